@@ -27,8 +27,8 @@ public class EditePrice extends Activity {
     }
     public void button_Click(View view){
         Intent intent=new Intent();
-        switch (view.getId()){
-            case R.id.edite_ok:{
+        int id = view.getId();
+        if (id == R.id.edite_ok) {
                 try {
                     // Parsing rejects text that is not a number: the exception goes to the catch,
                     // which shows a message and keeps the screen open. Empty text skips the check
@@ -45,12 +45,8 @@ public class EditePrice extends Activity {
                 {
                     Toast.makeText(this, getResources().getString(R.string.msg_editeprice)+" .", Toast.LENGTH_LONG).show();
                 }
-                break;
-            }
-            case R.id.edite_cancel:{
+        } else if (id == R.id.edite_cancel) {
                 finish();
-                break;
-            }
         }
     }
 }

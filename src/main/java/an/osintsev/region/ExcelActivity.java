@@ -46,8 +46,8 @@ public class ExcelActivity extends Activity {
     public void button_Click(View view)
     {
         Intent intent = new Intent();
-        switch(view.getId()){
-            case R.id.oksave:{
+        int id = view.getId();
+        if (id == R.id.oksave) {
                 if(!file.getText().toString().equals("")) {
                     intent.putExtra("an.osintsev.region.path", textPath.getText().toString());
                     // The caller gets the shown folder (external storage plus "/Report") and the
@@ -59,12 +59,8 @@ public class ExcelActivity extends Activity {
                 }else{
                     Toast.makeText(this, getResources().getString(R.string.setfile), Toast.LENGTH_LONG).show();
                 }
-                break;
-            }
-            case R.id.cancelsave:{
+        } else if (id == R.id.cancelsave) {
                 finish();
-                break;
-            }
         }
     }
 }

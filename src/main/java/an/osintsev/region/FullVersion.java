@@ -167,11 +167,9 @@ public class FullVersion extends AppCompatActivity  {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_about_pro:
+        if (item.getItemId() == R.id.menu_about_pro) {
                 Intent intent = new Intent(this, AboutFull.class);
                 startActivity(intent);
-                break;
         }
 
         return true;

@@ -78,28 +78,25 @@ public class SaveActivity extends Activity {
 	 * so the choice survives even if the screen is closed without saving.
 	 */
 	public void onClickCheck(View view) {
-		switch (view.getId()) {
-		case R.id.excelDvor:
-			SharedPreferences.Editor editor = mSettings.edit();
+		int id = view.getId();
+		SharedPreferences.Editor editor;
+		if (id == R.id.excelDvor) {
+			editor = mSettings.edit();
 			editor.putBoolean(APP_PREFERENCES_EXCELDVOR, CDvor.isChecked());
 			editor.commit();
-			break;
-		case R.id.excelQuality:
+		} else if (id == R.id.excelQuality) {
 			editor = mSettings.edit();
 			editor.putBoolean(APP_PREFERENCES_EXCELQUALITY, CQuality.isChecked());
 			editor.commit();
-			break;
-		case R.id.excelYear:
+		} else if (id == R.id.excelYear) {
 			editor = mSettings.edit();
 			editor.putBoolean(APP_PREFERENCES_EXCELYEAR, CYear.isChecked());
 			editor.commit();
-			break;
 
-		case R.id.excelCount:
+		} else if (id == R.id.excelCount) {
 			editor = mSettings.edit();
 			editor.putBoolean(APP_PREFERENCES_EXCELCOUNT, CCount.isChecked());
 			editor.commit();
-			break;
 
 		}
 
@@ -107,8 +104,8 @@ public class SaveActivity extends Activity {
 
 	public void button_Click(View view) {
 		Intent intent = new Intent();
-		switch (view.getId()) {
-		case R.id.oksave:
+		int id = view.getId();
+		if (id == R.id.oksave) {
 			// An empty name shows a toast and keeps the screen open. Otherwise ".xls" is appended,
 			// so "coins" is returned as "coins.xls".
 			if (!file.getText().toString().equals("")) {
@@ -123,13 +120,9 @@ public class SaveActivity extends Activity {
 				Toast.makeText(this, getResources().getString(R.string.msg_filename),
 						Toast.LENGTH_LONG).show();
 			}
-			break;
-		case R.id.cancelsave:
+		} else if (id == R.id.cancelsave) {
 			// No result is set here, so the caller receives RESULT_CANCELED rather than 20.
 			finish();
-			break;
-		default:
-			break;
 		}
 	}
 

@@ -56,13 +56,11 @@ public class SaveLoadActivity extends Activity {
 	}
 
 	public void onClick(View view) {
-		switch (view.getId()) {
-		case R.id.butSave:
+		int id = view.getId();
+		if (id == R.id.butSave) {
 			writeFileSD();
-			break;
-		case R.id.butLoad:
+		} else if (id == R.id.butLoad) {
 			readFileSD();
-			break;
 		}
 	}
 

@@ -227,8 +227,8 @@ public class SearchActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menucsv:
+        int id = item.getItemId();
+        if (id == R.id.menucsv) {
 
                 if (mozg){
                     Intent Intent_main = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -260,10 +260,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 }
 
-                break;
-            case android.R.id.home:
+        } else if (id == android.R.id.home) {
                 onBackPressed();
-                break;
 
 
 

@@ -482,8 +482,8 @@ public class TableActivity extends AppCompatActivity {
                 break;
         }
         // Handle item selection
-        switch (item.getItemId()) {
-            case R.id.menucsv:
+        int id = item.getItemId();
+        if (id == R.id.menucsv) {
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/x-excel");
@@ -497,11 +497,11 @@ public class TableActivity extends AppCompatActivity {
                 startActivityForResult(intent, 1006);
                 return true;
 
-            case android.R.id.home:
+        } else if (id == android.R.id.home) {
                 onBackPressed();
                 return true;
 
-            default:
+        } else {
                 // Unhandled items also return true, so they are reported as consumed.
                 return true;
         }

@@ -1,0 +1,64 @@
+package an.osintsev.region;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Common ground of the tests: a phone with mounted storage, AsyncTasks run in order on the test
+ * thread, and helpers to start screens the way the app does.
+ */
+public abstract class AppTest {
+    protected Context context;
+
+    @Before
+    public void setUpPhone() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    protected SharedPreferences settings() {
+        return context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
+    }
+
+    protected SharedPreferences defaults() {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** The database kept in the external files folder, as chosen on the first start. */
+    protected void useExternalDatabase() {
+        settings().edit().putInt("base_path", 1).commit();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one asked for, with that intent. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("nothing was started", next);
+        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Yandex Mobile Ads SDK: the answer to a rewarded ad request.
+ */
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+
+public interface RewardedAdLoadListener {
+    void onAdLoaded(RewardedAd rewardedAd);
+
+    void onAdFailedToLoad(AdRequestError error);
+}
