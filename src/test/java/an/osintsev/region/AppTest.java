@@ -1,11 +1,16 @@
 package an.osintsev.region;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 /**
  * Common ground of the tests: a phone with mounted storage, AsyncTasks run in order on the test
@@ -44,6 +51,18 @@ public abstract class AppTest {
         settings().edit().putInt("base_path", 1).commit();
     }
 
+    /** Reads one number from the app's database. */
+    protected int queryInt(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                new File(context.getExternalFilesDir(null), "region.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -54,11 +73,18 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    protected static void giveResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     /** Starts the activity that the given one asked for, with that intent. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("nothing was started", next);
-        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        assertNotNull("nothing was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
 }
