@@ -74,7 +74,7 @@ public class SaveActivity extends Activity {
 	}
 
 	/**
-	 * Each handled checkbox writes its own key with a synchronous commit as soon as it is toggled,
+	 * Each checkbox writes its own key with a synchronous commit as soon as it is toggled,
 	 * so the choice survives even if the screen is closed without saving.
 	 */
 	public void onClickCheck(View view) {
@@ -98,6 +98,10 @@ public class SaveActivity extends Activity {
 			editor.putBoolean(APP_PREFERENCES_EXCELCOUNT, CCount.isChecked());
 			editor.commit();
 
+		} else if (id == R.id.excelComent) {
+			editor = mSettings.edit();
+			editor.putBoolean(APP_PREFERENCES_EXCELCOMENT, CComent.isChecked());
+			editor.commit();
 		}
 
 	}
