@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.yandex.mobile.ads.rewarded.RewardedAdLoader;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,10 @@ public abstract class AppTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the stand-ins keep state in static fields: a store with nothing owned, no ad served
+        BillingClient.setOwnedPurchases();
+        BillingClient.queuePurchase(null);
+        RewardedAdLoader.provide(null);
     }
 
     protected SharedPreferences settings() {
