@@ -199,6 +199,20 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void priceFollowsGradeRarityAndCurrency() {
+        MonetActivity monet = coins(15);
+        assertEquals("Цена: 10.0$", text(row(monet, 0), R.id.price));
+        assertEquals("Цена: 50.0$", text(row(monet, 1), R.id.price));
+        assertEquals("Цена: 30.0$", text(row(monet, 2), R.id.price));
+        assertEquals(context.getString(R.string.price_rar), text(row(monet, 3), R.id.price));
+        assertEquals("Цена: 2.5$", text(row(coins(14), 1), R.id.price));
+
+        defaults().edit().putBoolean("pricerub", true).commit();
+        settings().edit().putString("pricerubvalue", "3").commit();
+        assertEquals("Цена: 150", text(row(coins(15), 1), R.id.price));
+    }
+
+    @Test
     public void pictureOpensCardWithPricesInDollarsOrRoubles() {
         MonetActivity monet = coins(14);
         row(monet, 0).findViewById(R.id.iconmonet).performClick();
