@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.yandex.mobile.ads.rewarded.RewardedAdLoader;
@@ -68,6 +70,11 @@ public abstract class AppTest {
         } finally {
             db.close();
         }
+    }
+
+    /** The drawable resource an ImageView shows. */
+    protected static int shown(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     protected static void idle() {

@@ -159,14 +159,14 @@ public class CatalogueTest extends AppTest {
         shadowOf(grades).performItemClick(5);
         giveResult(monet, quality);
         assertEquals(5, queryInt("select quality from monets where _id=1"));
-        assertEquals(R.drawable.q_xf, shadowOf(((android.widget.ImageView) row(monet, 1).findViewById(R.id.iconQuality)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.q_xf, shown(row(monet, 1).findViewById(R.id.iconQuality)));
 
         row(monet, 1).findViewById(R.id.comment).performClick();
         AddCommentActivity note = follow(monet, AddCommentActivity.class);
         ((EditText) note.findViewById(R.id.e_comment)).setText("с ярмарки");
         note.findViewById(R.id.com_ok).performClick();
         giveResult(monet, note);
-        assertEquals(R.drawable.notepad, shadowOf(((android.widget.ImageView) row(monet, 1).findViewById(R.id.comment)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.notepad, shown(row(monet, 1).findViewById(R.id.comment)));
 
         row(monet, 1).findViewById(R.id.nmonet).performClick();
         AddMonetActivity count = follow(monet, AddMonetActivity.class);

@@ -118,7 +118,7 @@ public class FullVersionTest extends AppTest {
         AdsShow ads = follow(main, AdsShow.class);
         assertEquals(context.getString(R.string.nointernet), ((TextView) ads.findViewById(R.id.textads)).getText().toString());
         ImageView video = ads.findViewById(R.id.video);
-        assertEquals(R.drawable.video_error, shadowOf(video.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.video_error, shown(video));
         video.performClick();
         assertFalse(ads.isFinishing());
         assertEquals(0, settings().getInt("adsday", 0));
@@ -139,7 +139,7 @@ public class FullVersionTest extends AppTest {
         assertEquals(11, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(9);
         assertEquals(TableList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(R.drawable.proadmobadd, shadowOf(((ImageView) fullVersion().findViewById(R.id.byidayfull)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.proadmobadd, shown(fullVersion().findViewById(R.id.byidayfull)));
     }
 
     @Test

@@ -58,8 +58,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private static int tile(GridView grid, int position) {
-        return shadowOf(((android.widget.ImageView) grid.getAdapter().getView(position, null, grid)
-                .findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+        return shown(grid.getAdapter().getView(position, null, grid).findViewById(R.id.icon));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -44,10 +43,6 @@ public class TablesTest extends AppTest {
         return ((TableRow) body.getChildAt(row)).getChildAt(column);
     }
 
-    private static int picture(View cell) {
-        return shadowOf(((ImageView) cell).getDrawable()).getCreatedFromResId();
-    }
-
     private static String text(View cell) {
         return ((TextView) cell).getText().toString();
     }
@@ -72,11 +67,11 @@ public class TablesTest extends AppTest {
         assertEquals(context.getResources().getStringArray(R.array.ListTableFull)[0], table.getTitle().toString());
 
         assertEquals("1916 A", text(cell(table, 0, 0)));
-        assertEquals(R.drawable.valuemore_vf, picture(cell(table, 0, 1)));
-        assertEquals(R.drawable.valueone_xf, picture(cell(table, 0, 2)));
-        assertEquals(R.drawable.valuezero, picture(cell(table, 0, 3)));
-        assertEquals(R.drawable.net, picture(cell(table, 1, 2)));
-        assertEquals(R.drawable.valueone, picture(cell(table, 1, 3)));
+        assertEquals(R.drawable.valuemore_vf, shown(cell(table, 0, 1)));
+        assertEquals(R.drawable.valueone_xf, shown(cell(table, 0, 2)));
+        assertEquals(R.drawable.valuezero, shown(cell(table, 0, 3)));
+        assertEquals(R.drawable.net, shown(cell(table, 1, 2)));
+        assertEquals(R.drawable.valueone, shown(cell(table, 1, 3)));
         cell(table, 0, 2).performClick();
         Intent card = shadowOf(table).getNextStartedActivity();
         assertEquals(190, card.getIntExtra("an.osintsev.region.id_monet", -1));
@@ -92,7 +87,7 @@ public class TablesTest extends AppTest {
         for (int t = 1; t < 8; t++) {
             TableActivity table = table(t);
             for (int c = 0; c < firstRow[t].length; c++) {
-                assertEquals("table " + t + " column " + c, firstRow[t][c], picture(cell(table, 0, c + 1)));
+                assertEquals("table " + t + " column " + c, firstRow[t][c], shown(cell(table, 0, c + 1)));
             }
         }
     }
