@@ -106,6 +106,7 @@ public class CatalogueTest extends AppTest {
         MonetActivity monet = coins(14);
         row(monet, 1).findViewById(R.id.nmonet).performClick();
         AddMonetActivity editor = follow(monet, AddMonetActivity.class);
+        assertEquals("1 пенни 1865 S", editor.getActionBar().getTitle().toString());
         assertEquals("1", ((TextView) editor.findViewById(R.id.kolmonet)).getText().toString());
         editor.findViewById(R.id.left).performClick();
         editor.findViewById(R.id.left).performClick();
@@ -222,6 +223,9 @@ public class CatalogueTest extends AppTest {
         assertTrue(data, data.contains("Цена VF, $|20|Цена XF, $|60"));
 
         defaults().edit().putBoolean("pricerub", true).commit();
+        assertEquals("Цена: 660", text(row(coins(14), 0), R.id.price));
+        data = cardText(start(FullMonetActivity.class, new Intent().putExtra("an.osintsev.region.id_monet", 0)));
+        assertTrue(data, data.contains("Цена VF, руб.|660|"));
         settings().edit().putString("pricerubvalue", "2.5").commit();
         data = cardText(start(FullMonetActivity.class, new Intent().putExtra("an.osintsev.region.id_monet", 0)));
         assertTrue(data, data.contains("Цена VF, руб.|50|Цена XF, руб.|150"));

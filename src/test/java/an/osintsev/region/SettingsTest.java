@@ -70,7 +70,7 @@ public class SettingsTest extends AppTest {
     public void rateScreenStoresNumbersOnlyAndRoublePricesUseIt() {
         ValueEdit edit = start(ValueEdit.class, null);
         EditText value = edit.findViewById(R.id.e_edite);
-        assertEquals("90", value.getText().toString());
+        assertEquals("33", value.getText().toString());
         for (String wrong : new String[]{"", "курс"}) {
             value.setText(wrong);
             edit.findViewById(R.id.edite_ok).performClick();
