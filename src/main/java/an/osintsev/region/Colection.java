@@ -185,7 +185,14 @@ public class Colection extends AppCompatActivity {
         }
         catch (final Throwable ex)
         {
-            Toast.makeText(this, getResources().getString(R.string.errordb)+ ex.toString(), Toast.LENGTH_LONG).show();
+            // A failed query leaves the list short: the missing totals are 0, so getView still finds
+            // one entry per position.
+            while (allmonet.size() < idlist.size()) allmonet.add(0);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Colection.this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -216,6 +223,7 @@ public class Colection extends AppCompatActivity {
                 cursor.close();
             }
         } catch (final Throwable ex) {
+            while (countmonet.size() < idlist.size()) countmonet.add(0);
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(Colection.this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
@@ -260,7 +268,11 @@ public class Colection extends AppCompatActivity {
         }
         catch (final Throwable ex)
         {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Colection.this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -287,7 +299,11 @@ public class Colection extends AppCompatActivity {
         }
         catch (final Throwable ex)
         {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Colection.this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }

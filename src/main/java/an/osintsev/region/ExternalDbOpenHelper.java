@@ -114,7 +114,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 			            		            		cur_oldVersion = ver;
 			            		            		checkDB.setTransactionSuccessful();
 			            		            	}catch(SQLException e){
-			            		            		
+			            		            		Log.e(getClass().toString(), "Update error: "+e.toString());
 			            		            	}finally {
 			            		            		checkDB.endTransaction();
 			            		            	}
@@ -158,7 +158,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 		            		            		cur_oldVersion = ver;
 		            		            		checkDB.setTransactionSuccessful();
 		            		            	}catch(SQLException e){
-		            		            		
+		            		            		Log.e(getClass().toString(), "Update error: "+e.toString());
 		            		            	}finally {
 		            		            		checkDB.endTransaction();
 		            		            	}

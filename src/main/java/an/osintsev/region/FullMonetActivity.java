@@ -91,9 +91,10 @@ public class FullMonetActivity extends Activity {
         listdata = new ArrayList<String>();
         ImageView iconavers = (ImageView)findViewById(R.id.iconavers);
         ImageView iconrevers = (ImageView)findViewById(R.id.iconrevers);
+        Cursor cursor = null;
         try {
             String selectQuery = "select * from monets where _id="+ id_monet +" ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(selectQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
 
             while (cursor.moveToNext()){
                 String sname = cursor.getString(cursor.getColumnIndex("pic_revers"));
@@ -254,6 +255,8 @@ public class FullMonetActivity extends Activity {
             }
             cursor.close();
         } catch (Throwable ex) {
+            if (cursor != null)
+                cursor.close();
             Toast.makeText(this, getString(R.string.errordb)+ex.toString(), Toast.LENGTH_LONG).show();
         }
 

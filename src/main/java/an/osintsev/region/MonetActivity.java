@@ -363,11 +363,13 @@ public class MonetActivity extends AppCompatActivity {
     }
 
     private void monet_show(){
+        final int[] choice = {TypeSelectMoney};
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         ad.setTitle(R.string.Nalichie);
         ad.setNegativeButton(android.R.string.cancel, null);
         ad.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
+                TypeSelectMoney=choice[0];
                 SharedPreferences.Editor edit = sp.edit();
                 // The mode is stored as a string to match the getString/parseInt read in onCreate.
                 edit.putString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), Integer.toString(TypeSelectMoney));
@@ -379,11 +381,11 @@ public class MonetActivity extends AppCompatActivity {
                 }
             }
         });
-        // The chosen item only updates TypeSelectMoney. Filtering is applied on the positive
-        // button.
+        // The chosen item is only kept in choice. The positive button makes it TypeSelectMoney
+        // and filters; Cancel leaves the filter as it was.
         ad.setSingleChoiceItems(getResources().getStringArray(R.array.monet_style), TypeSelectMoney, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
-               TypeSelectMoney=arg1;
+               choice[0]=arg1;
             }
         });
         ad.create().show();
@@ -450,8 +452,13 @@ public class MonetActivity extends AppCompatActivity {
                 s_pic_revers.add(c.getString(c.getColumnIndex("pic_revers")));
             }
             c.close();
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -474,8 +481,13 @@ public class MonetActivity extends AppCompatActivity {
                 nametilt = c.getString(c.getColumnIndex(NAME));
             }
             c.close();
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -972,8 +984,13 @@ public class MonetActivity extends AppCompatActivity {
             String query="update monets set quality="+Integer.toString(quality)+" WHERE _id="+Integer.toString(id_mon);
             database.execSQL(query);
 
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb+e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -990,8 +1007,13 @@ public class MonetActivity extends AppCompatActivity {
             String query="update monets set coment=? WHERE _id="+Integer.toString(id_mon);
             database.execSQL(query, new Object[]{comment});
 
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb+e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -1007,8 +1029,13 @@ public class MonetActivity extends AppCompatActivity {
             String query="update monets set myprice=? WHERE _id="+Integer.toString(id_mon);
             database.execSQL(query, new Object[]{myprice});
 
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb+e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -1024,8 +1051,13 @@ public class MonetActivity extends AppCompatActivity {
             String query="update monets set value="+Integer.toString(kol)+" WHERE _id="+Integer.toString(id_mon);
             database.execSQL(query);
 
-        } catch (Throwable e) {
-            Toast.makeText(this, R.string.errordb+e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            // Runs in doInBackground: the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -1302,7 +1334,7 @@ public class MonetActivity extends AppCompatActivity {
                         }
 
                         // The workbook must be written and closed before the temp file is copied,
-                        // or the copy would miss its content.
+                        // or the copy would miss its content: a failed close copies nothing.
                         w.write();
 
                         try {
@@ -1310,6 +1342,7 @@ public class MonetActivity extends AppCompatActivity {
                         } catch (WriteException e) {
                             Toast.makeText(MonetActivity.this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                            return;
                         }
 
                     } catch (IOException e) {
@@ -1336,10 +1369,14 @@ public class MonetActivity extends AppCompatActivity {
                         }
                         Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
+                        Toast.makeText(this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
+                        // Either stream is null when opening it failed.
                         try {
-                            out.close();
-                            fs.close();
+                            if (fs != null)
+                                fs.close();
+                            if (out != null)
+                                out.close();
                         } catch (IOException e) {
                         }
                     }

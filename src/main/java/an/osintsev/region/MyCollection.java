@@ -159,6 +159,7 @@ public class  MyCollection extends AppCompatActivity {
     }
 
     public void FillDate() {
+        Cursor cursor1 = null;
         try {
             idlist.clear();
             namelist.clear();
@@ -227,7 +228,7 @@ public class  MyCollection extends AppCompatActivity {
                 // Counts the catalogue entries of this section that pass the rarity and alloy
                 // filters.
                 String query = "select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+rar+splav;
-                Cursor cursor1 = database.rawQuery(query,null);
+                cursor1 = database.rawQuery(query,null);
                 int temp=0;
                 while (cursor1.moveToNext()) {
                     temp = cursor1.getInt(0);
@@ -295,10 +296,10 @@ public class  MyCollection extends AppCompatActivity {
                     mint = cursor1.getInt(7);
                     xf = cursor1.getString(8);
                     // An empty myprice means the price is estimated from the catalogue through
-                    // GetPrice, and a vf of "0" adds nothing. A filled myprice is used as it is,
-                    // without sena. For example, myprice "3.5" with value 2 adds 7.0.
+                    // GetPrice, and a vf of "0" or "" adds nothing. A filled myprice is used as it
+                    // is, without sena. For example, myprice "3.5" with value 2 adds 7.0.
                     if (myprice.equals("")){
-                        if(!vf.equals("0")){
+                        if(!vf.equals("0")&&!vf.equals("")){
                             price = price + nominal*Float.parseFloat(GetPrice(vf,xf,quality));
                         }
                     }else{
@@ -319,6 +320,12 @@ public class  MyCollection extends AppCompatActivity {
 
 
         } catch (final Throwable e) {
+            if (cursor1 != null)
+                cursor1.close();
+            // The sections from the one that failed on are left out, so every list CreateTable
+            // reads has an entry for each row it builds.
+            idlist.subList(pricelist.size(), idlist.size()).clear();
+            namelist.subList(idlist.size(), namelist.size()).clear();
             // FillDate runs inside doInBackground, so the error toast has to be posted to the UI
             // thread.
             try {

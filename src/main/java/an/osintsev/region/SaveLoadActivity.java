@@ -202,9 +202,11 @@ protected void onActivityResult(final int requestCode, final int resultCode,
             	
                 Toast.makeText(this, R.string.msg_save2, Toast.LENGTH_LONG).show();
             } catch (IOException e) {
+                Toast.makeText(this, getString(R.string.errorsave) + e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
-                    fis.close();
+                    if (fis != null)
+                        fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -255,10 +257,13 @@ protected void onActivityResult(final int requestCode, final int resultCode,
 						my_collection.add(backup);
 					}
                     new load_base().execute();
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
+					// An unreadable file, or a line whose numbers don't parse, restores nothing.
+					Toast.makeText(this, getString(R.string.errorany) + e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
-                    fis.close();
+                    if (fis != null)
+                        fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -337,7 +342,8 @@ private class load_base extends AsyncTask<Void, Integer, Void> {
 	                            		e.toString(), Toast.LENGTH_LONG).show();
 	                        }						
 		    });
-		   
+		   // Nothing was stored, so the success message is not shown.
+		   return null;
 		 }
 		 runOnUiThread(new Runnable() {
 	         public void run() {		 
@@ -366,7 +372,8 @@ private class load_base extends AsyncTask<Void, Integer, Void> {
                   result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
               }
           } finally {
-              cursor.close();
+              if (cursor != null)
+                  cursor.close();
           }
       }
       if (result == null) {

@@ -401,8 +401,12 @@ public class SearchActivity extends AppCompatActivity {
             }
             cursor.close();
 
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -443,8 +447,12 @@ public class SearchActivity extends AppCompatActivity {
             }
             cursor.close();
 
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
         return ncnt;
@@ -460,8 +468,12 @@ public class SearchActivity extends AppCompatActivity {
 
             String sql="update monets set value="+Integer.toString(kol)+" WHERE _id="+Integer.toString(id);
             database.execSQL(sql);
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -492,8 +504,12 @@ public class SearchActivity extends AppCompatActivity {
 
             String sql = "update monets set quality=" + Integer.toString(quality) + " WHERE _id=" + Integer.toString(id);
             database.execSQL(sql);
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -507,8 +523,12 @@ public class SearchActivity extends AppCompatActivity {
 
             String sql = "update monets set coment=? WHERE _id=" + Integer.toString(id);
             database.execSQL(sql, new Object[]{String.valueOf(comment)});
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -522,8 +542,12 @@ public class SearchActivity extends AppCompatActivity {
 
             String sql = "update monets set myprice=? WHERE _id=" + Integer.toString(id);
             database.execSQL(sql, new Object[]{String.valueOf(myprice)});
-        } catch (Throwable e) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Throwable e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -829,6 +853,7 @@ public class SearchActivity extends AppCompatActivity {
                         } catch (WriteException e) {
                             Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                            return;
                         }
                     } catch (IOException e) {
                         Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -849,6 +874,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
+                        Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if (out != null) {

@@ -54,7 +54,7 @@ public class SettingActivity extends PreferenceActivity implements
 		TValue = (PreferenceScreen) findPreference(getResources().getString(
 				R.string.APP_PREFERENCES_PRICEVALUE));
 		// Registered on the default preferences, which are the same ones the list preferences
-		// write to, so every selection triggers a summary refresh.
+		// write to, so every selection triggers a summary refresh until onDestroy unregisters it.
 		sp.registerOnSharedPreferenceChangeListener(this);
 		 TSave.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		  @Override
@@ -125,5 +125,11 @@ public class SettingActivity extends PreferenceActivity implements
 		}
 		// Always returns false, whatever the superclass returned.
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		sp.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 }

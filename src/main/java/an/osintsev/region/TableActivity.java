@@ -550,6 +550,8 @@ public class TableActivity extends AppCompatActivity {
                     } catch (WriteException e) {
                         Toast.makeText(this,getResources().getString(R.string.errorany)+e.toString(),Toast.LENGTH_LONG).show();
                         e.printStackTrace();
+                        // An unfinished workbook is not copied.
+                        return;
                     }
                     OutputStream out = null;
                     FileInputStream in = null;
@@ -571,7 +573,9 @@ public class TableActivity extends AppCompatActivity {
                         // IOException.
                         Toast.makeText(this,getResources().getString(R.string.msg_excelsave),Toast.LENGTH_LONG).show();
                     }
-                    catch (IOException error){}
+                    catch (IOException error){
+                        Toast.makeText(this,getResources().getString(R.string.errorany)+error.toString(),Toast.LENGTH_LONG).show();
+                    }
                     finally {
                         try{
                             // Both streams are closed in finally whether or not the copy
@@ -718,8 +722,13 @@ public class TableActivity extends AppCompatActivity {
             }
             cp.close();
         }
-        catch (Throwable ex){
-            Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+        catch (final Throwable ex){
+            // Runs in doInBackground, so the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TableActivity.this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         // Sits after the catch, so the database is closed whether the query succeeded or not.
         CloseDB();
@@ -752,8 +761,13 @@ public class TableActivity extends AppCompatActivity {
             }
             cp.close();
         }
-        catch (Throwable ex){
-            Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+        catch (final Throwable ex){
+            // Runs in doInBackground, so the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TableActivity.this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -785,8 +799,13 @@ public class TableActivity extends AppCompatActivity {
             }
             cp.close();
         }
-        catch (Throwable ex){
-            Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+        catch (final Throwable ex){
+            // Runs in doInBackground, so the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TableActivity.this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -818,8 +837,13 @@ public class TableActivity extends AppCompatActivity {
             }
             cp.close();
         }
-        catch (Throwable ex){
-            Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+        catch (final Throwable ex){
+            // Runs in doInBackground, so the message is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TableActivity.this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }

@@ -72,6 +72,37 @@ public abstract class AppTest {
         }
     }
 
+    /** A fresh copy of the app's database, changed as a damaged or hand-edited file would be. */
+    protected void changeDatabase(String... statements) {
+        File file = new File(context.getExternalFilesDir(null), "region.db");
+        file.delete();
+        new ExternalDbOpenHelper(context, "region.db", 0).close();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            for (String sql : statements) db.execSQL(sql);
+        }
+    }
+
+    /** AsyncTasks run on a worker thread, as on a phone; what a task throws there fails the test. */
+    protected static void tasksOnWorkerThread() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Throwable[] thrown = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    task.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            });
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (thrown[0] != null) throw new AssertionError("a background task failed", thrown[0]);
+        });
+    }
+
     /** The drawable resource an ImageView shows. */
     protected static int shown(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();

@@ -2,6 +2,7 @@ package an.osintsev.region;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,31 @@ public class CatalogueTest extends AppTest {
         GridView grid = section(6).findViewById(R.id.gvMain);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("2/3", counter(grid, 1));
+    }
+
+    private void assertDatabaseErrorShown() {
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+    }
+
+    @Test
+    public void databaseErrorsInBackgroundAreShownNotCrashing() {
+        tasksOnWorkerThread();
+        changeDatabase("drop table general", "drop table subgeneral");
+        assertEquals(0, ((GridView) section(6).findViewById(R.id.gvMain)).getAdapter().getCount());
+        assertDatabaseErrorShown();
+
+        changeDatabase("drop table monets");
+        assertEquals("0/0", counter(section(6).findViewById(R.id.gvMain), 0));
+        assertDatabaseErrorShown();
+        coins(14);
+        assertDatabaseErrorShown();
+
+        changeDatabase();
+        MonetActivity monet = coins(14);
+        changeDatabase("drop table monets");
+        row(monet, 0).findViewById(R.id.nmonet).performClick();
+        idle();
+        assertDatabaseErrorShown();
     }
 
     @Test
@@ -256,5 +282,9 @@ public class CatalogueTest extends AppTest {
         assertEquals("VF", sheet.getCell(3, 3).getContents());
         assertEquals("3", sheet.getCell(4, 3).getContents());
         assertEquals("из коллекции деда", sheet.getCell(5, 3).getContents());
+
+        File nowhere = new File(context.getExternalFilesDir(null), "missing/coins.xls");
+        shadowOf(monet).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(nowhere)));
+        assertNotEquals(context.getString(R.string.msg_excelsave), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +103,22 @@ public class SearchTest extends AppTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.nmonet).performClick();
         idle();
         assertEquals(1, queryInt("select value from monets where _id=189"));
+    }
+
+    @Test
+    public void databaseErrorsInBackgroundAreShownNotCrashing() {
+        tasksOnWorkerThread();
+        changeDatabase("drop table monets");
+        assertEquals(0, names(search(8, 0, 0, 0, "", "")).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+
+        changeDatabase();
+        ListView list = search(8, 0, 0, 0, "", "").findViewById(R.id.gvMonet);
+        changeDatabase("drop table monets");
+        ShadowToast.reset();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.nmonet).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
     }
 
     @Test

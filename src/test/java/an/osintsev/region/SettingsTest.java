@@ -128,6 +128,27 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void backupAndRestoreFailuresAreShownAndStoreNothing() throws Exception {
+        File nowhere = new File(context.getExternalFilesDir(null), "missing/region_15_12_2026.bup");
+        SaveLoadActivity screen = backupTo(nowhere);
+        assertFalse(nowhere.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorsave)));
+        restoreFrom(screen, nowhere);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorany)));
+
+        File edited = new File(context.getExternalFilesDir(null), "region_edited.bup");
+        Files.write(edited.toPath(), "0;9;0;;;\r\n\r\n1;5;0;;;\r\n".getBytes(StandardCharsets.UTF_8));
+        restoreFrom(screen, edited);
+        assertEquals(0, queryInt("select value from monets where _id=0"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorany)));
+
+        Files.write(edited.toPath(), "0;9;0;;;\r\n".getBytes(StandardCharsets.UTF_8));
+        changeDatabase("drop table monets");
+        restoreFrom(screen, edited);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+    }
+
+    @Test
     public void fileWithoutRegionInNameIsRefused() throws Exception {
         File other = new File(context.getExternalFilesDir(null), "notes.txt");
         Files.write(other.toPath(), "0;9;0;;;\r\n".getBytes(StandardCharsets.UTF_8));

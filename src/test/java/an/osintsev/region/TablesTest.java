@@ -1,6 +1,7 @@
 package an.osintsev.region;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -103,6 +105,15 @@ public class TablesTest extends AppTest {
     }
 
     @Test
+    public void databaseErrorInBackgroundIsShownNotCrashing() {
+        tasksOnWorkerThread();
+        changeDatabase("drop table monets");
+        TableActivity table = table(0);
+        assertEquals(R.drawable.net, shown(cell(table, 0, 1)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+    }
+
+    @Test
     public void exportWritesTheGrid() throws Exception {
         TableActivity table = table(0);
         table.onOptionsItemSelected(new RoboMenuItem(R.id.menucsv));
@@ -141,5 +152,18 @@ public class TablesTest extends AppTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.mCollection));
         assertEquals(AboutCollection.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myCollectionSkipsCoinWithoutPriceAndStopsAtUnreadablePrice() {
+        changeDatabase("update monets set vf='' where _id=1");
+        MyCollection screen = start(MyCollection.class, null);
+        assertEquals("Для Финляндии|8(5)|11|0|0|607.50|", collectionRow(screen, 6));
+
+        changeDatabase("update monets set myprice='много' where _id=1");
+        screen = start(MyCollection.class, null);
+        assertEquals(7, ((TableLayout) screen.findViewById(R.id.table_main)).getChildCount());
+        assertEquals("Ливонезы|1(1)|5|1|0|300.00|", collectionRow(screen, 0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
     }
 }
