@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -101,6 +102,12 @@ public abstract class AppTest {
             }
             if (thrown[0] != null) throw new AssertionError("a background task failed", thrown[0]);
         });
+    }
+
+    /** The latest toast is the given error message, followed by the error. */
+    protected void assertErrorShown(int message) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(context.getString(message)));
     }
 
     /** The drawable resource an ImageView shows. */

@@ -78,29 +78,25 @@ public class CatalogueTest extends AppTest {
         assertEquals("2/3", counter(grid, 1));
     }
 
-    private void assertDatabaseErrorShown() {
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
-    }
-
     @Test
     public void databaseErrorsInBackgroundAreShownNotCrashing() {
         tasksOnWorkerThread();
         changeDatabase("drop table general", "drop table subgeneral");
         assertEquals(0, ((GridView) section(6).findViewById(R.id.gvMain)).getAdapter().getCount());
-        assertDatabaseErrorShown();
+        assertErrorShown(R.string.errordb);
 
         changeDatabase("drop table monets");
         assertEquals("0/0", counter(section(6).findViewById(R.id.gvMain), 0));
-        assertDatabaseErrorShown();
+        assertErrorShown(R.string.errordb);
         coins(14);
-        assertDatabaseErrorShown();
+        assertErrorShown(R.string.errordb);
 
         changeDatabase();
         MonetActivity monet = coins(14);
         changeDatabase("drop table monets");
         row(monet, 0).findViewById(R.id.nmonet).performClick();
         idle();
-        assertDatabaseErrorShown();
+        assertErrorShown(R.string.errordb);
     }
 
     @Test

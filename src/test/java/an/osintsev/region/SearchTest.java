@@ -110,7 +110,7 @@ public class SearchTest extends AppTest {
         tasksOnWorkerThread();
         changeDatabase("drop table monets");
         assertEquals(0, names(search(8, 0, 0, 0, "", "")).size());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+        assertErrorShown(R.string.errordb);
 
         changeDatabase();
         ListView list = search(8, 0, 0, 0, "", "").findViewById(R.id.gvMonet);
@@ -118,7 +118,7 @@ public class SearchTest extends AppTest {
         ShadowToast.reset();
         list.getAdapter().getView(1, null, list).findViewById(R.id.nmonet).performClick();
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+        assertErrorShown(R.string.errordb);
     }
 
     @Test

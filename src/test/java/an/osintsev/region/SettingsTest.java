@@ -115,10 +115,7 @@ public class SettingsTest extends AppTest {
         assertTrue(java.util.Arrays.asList(lines).contains("41;3;4;из коллекции деда;12.5;"));
         assertTrue(java.util.Arrays.asList(lines).contains("518;1;6;;500;"));
 
-        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-                new File(context.getExternalFilesDir(null), "region.db").getPath(), null, 0)) {
-            db.execSQL("update monets set value=5, quality=1, coment='x', myprice='7' where _id in (0, 41, 518)");
-        }
+        changeDatabase("update monets set value=5, quality=1, coment='x', myprice='7' where _id in (0, 41, 518)");
         restoreFrom(screen, document);
         assertEquals(30, queryInt("select sum(value) from monets"));
         assertEquals(0, queryInt("select value from monets where _id=0"));
@@ -132,20 +129,20 @@ public class SettingsTest extends AppTest {
         File nowhere = new File(context.getExternalFilesDir(null), "missing/region_15_12_2026.bup");
         SaveLoadActivity screen = backupTo(nowhere);
         assertFalse(nowhere.exists());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorsave)));
+        assertErrorShown(R.string.errorsave);
         restoreFrom(screen, nowhere);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorany)));
+        assertErrorShown(R.string.errorany);
 
         File edited = new File(context.getExternalFilesDir(null), "region_edited.bup");
         Files.write(edited.toPath(), "0;9;0;;;\r\n\r\n1;5;0;;;\r\n".getBytes(StandardCharsets.UTF_8));
         restoreFrom(screen, edited);
         assertEquals(0, queryInt("select value from monets where _id=0"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errorany)));
+        assertErrorShown(R.string.errorany);
 
         Files.write(edited.toPath(), "0;9;0;;;\r\n".getBytes(StandardCharsets.UTF_8));
         changeDatabase("drop table monets");
         restoreFrom(screen, edited);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+        assertErrorShown(R.string.errordb);
     }
 
     @Test

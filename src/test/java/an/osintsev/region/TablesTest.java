@@ -1,7 +1,6 @@
 package an.osintsev.region;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -110,7 +108,7 @@ public class TablesTest extends AppTest {
         changeDatabase("drop table monets");
         TableActivity table = table(0);
         assertEquals(R.drawable.net, shown(cell(table, 0, 1)));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+        assertErrorShown(R.string.errordb);
     }
 
     @Test
@@ -164,6 +162,6 @@ public class TablesTest extends AppTest {
         screen = start(MyCollection.class, null);
         assertEquals(7, ((TableLayout) screen.findViewById(R.id.table_main)).getChildCount());
         assertEquals("Ливонезы|1(1)|5|1|0|300.00|", collectionRow(screen, 0));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+        assertErrorShown(R.string.errordb);
     }
 }
