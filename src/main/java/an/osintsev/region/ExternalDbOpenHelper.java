@@ -71,11 +71,12 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 	 * Does nothing unless onUpgrade flagged a version bump. Each updatelist runs only when its ver
 	 * is one above the current version, in a single pass. Entries must therefore appear in
 	 * ascending ver order: with version 1, ver=2 then ver=3 both run, but ver=3 then ver=2 runs
-	 * only ver=2.
+	 * only ver=2. A step that fails is thrown, wrapped in an IOException, once the pass is over.
 	 */
 	public void updateDataBase() throws IOException {
 		
 		SQLiteDatabase checkDB = null;
+		SQLException failed = null;
 		if (mNeedUpdate) { 
 			if(cur_oldVersion<=1){
 				File file = new File(DB_PATH +File.separator+ DB_NAME);
@@ -115,6 +116,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 			            		            		checkDB.setTransactionSuccessful();
 			            		            	}catch(SQLException e){
 			            		            		Log.e(getClass().toString(), "Update error: "+e.toString());
+			            		            		failed = e;
 			            		            	}finally {
 			            		            		checkDB.endTransaction();
 			            		            	}
@@ -159,6 +161,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 		            		            		checkDB.setTransactionSuccessful();
 		            		            	}catch(SQLException e){
 		            		            		Log.e(getClass().toString(), "Update error: "+e.toString());
+		            		            		failed = e;
 		            		            	}finally {
 		            		            		checkDB.endTransaction();
 		            		            	}
@@ -179,6 +182,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 			}
 			// Clearing the flag makes repeat calls no-ops.
 			mNeedUpdate =false;
+			if (failed != null) throw new IOException(failed);
 		}
 	}	
 	

@@ -1135,10 +1135,11 @@ public class MonetActivity extends AppCompatActivity {
             if (requestCode == 12025 && resultCode == RESULT_OK) {
                 if (data != null) {
                     File oPutFile = null;
+                    WritableWorkbook w = null;
                     try {
                         oPutFile=FileUtil.from(this, data.getData());
                         
-                        WritableWorkbook w=Workbook.createWorkbook(oPutFile);
+                        w=Workbook.createWorkbook(oPutFile);
 
                         // Row 0 holds the headers in columns 0 to 5: name, mint, year, quality,
                         // count and comment.
@@ -1349,7 +1350,11 @@ public class MonetActivity extends AppCompatActivity {
                         Toast.makeText(this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                         // When building the workbook fails, nothing is copied into the chosen
-                        // document.
+                        // document; a workbook already opened still releases its temp file.
+                        try {
+                            if (w != null) w.close();
+                        } catch (Exception closeError) {
+                        }
                         return;
                     }
 

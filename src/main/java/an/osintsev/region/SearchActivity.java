@@ -664,10 +664,11 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (null != data) {
                     File tmpfilename;
+                    WritableWorkbook workbook = null;
                     try {
                         tmpfilename = FileUtil.from(this, data.getData());
 
-                        WritableWorkbook workbook = Workbook.createWorkbook(tmpfilename);
+                        workbook = Workbook.createWorkbook(tmpfilename);
                         WritableSheet sheet1 = workbook.createSheet("Page1", 0);
                         Label cell, cell1, cell2, cell3, cell4, cell7;
 
@@ -858,6 +859,10 @@ public class SearchActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
+                        try {
+                            if (workbook != null) workbook.close();
+                        } catch (Exception closeError) {
+                        }
                         return;
                     }
 
@@ -877,11 +882,11 @@ public class SearchActivity extends AppCompatActivity {
                         Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
-                            if (out != null) {
-                                out.close();
-                            }
                             if (in != null) {
                                 in.close();
+                            }
+                            if (out != null) {
+                                out.close();
                             }
                         } catch (IOException e) {
                         }

@@ -517,11 +517,11 @@ public class TableActivity extends AppCompatActivity {
         if (requestCode == 1006
                 && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
+                WritableWorkbook workbook = null;
                 try {
                     // The workbook is first written to a local File made from the chosen URI. Its
                     // bytes are copied to the URI afterwards.
                     File file =FileUtil.from(this,resultData.getData());
-                    WritableWorkbook workbook;
                     workbook = Workbook.createWorkbook(file);
                     WritableSheet sheet  = workbook.createSheet("Page1", 0);
                     for(int i=0;i<csvlist.size();i++){
@@ -581,18 +581,22 @@ public class TableActivity extends AppCompatActivity {
                             // Both streams are closed in finally whether or not the copy
                             // succeeded. Each is checked for null because opening can fail before
                             // it is assigned.
-                            if (out != null)
-                                out.close();
                             if (in != null)
                                 in.close();
+                            if (out != null)
+                                out.close();
                         }
                         catch (IOException exception){}
                     }
                 } catch (IOException e) {
                     // Reached when building the local file or the workbook fails. Nothing is
-                    // copied then.
+                    // copied then, and a workbook already opened still releases its temp file.
                     Toast.makeText(this,getResources().getString(R.string.errorany)+e.toString(),Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    try {
+                        if (workbook != null) workbook.close();
+                    } catch (Exception closeError) {
+                    }
                 }
 
             }
