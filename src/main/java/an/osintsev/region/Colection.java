@@ -324,15 +324,15 @@ public class Colection extends AppCompatActivity {
             // The position indexes idlist, which holds the rows in the same order as the grid.
             intent.putExtra("an.osintsev.region.id_subgeneral", idlist.get(position));
             intent.putExtra("an.osintsev.region.id_general", id_general);
-            startActivityForResult(intent,1002);
+            startActivityForResult(intent, MyCode.SHOWMONET_REQUEST_CODE);
         }
     };
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode){
-            case (1002):{
-                // Request code 1002 matches startActivityForResult above. Counts are reloaded only
+            case MyCode.SHOWMONET_REQUEST_CODE:{
+                // The request code matches startActivityForResult above. Counts are reloaded only
                 // when the child screen returns RESULT_OK.
                 if(resultCode == RESULT_OK){
                     new update_base().execute();

@@ -212,7 +212,7 @@ public class FullMonetActivity extends Activity {
                         float price = Float.parseFloat(str) * fr;
                         str = Float.toString(price);
                         BigDecimal bd = new BigDecimal(Float.parseFloat(str));
-                        bd = bd.setScale(0, 4);
+                        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
                         str = "" + bd;
                         listdata.add(getResources().getString(R.string.pricevfr));
                         listdata.add(str);
@@ -231,7 +231,7 @@ public class FullMonetActivity extends Activity {
                         float price = Float.parseFloat(str) * fr;
                         str = Float.toString(price);
                         BigDecimal bd = new BigDecimal(Float.parseFloat(str));
-                        bd = bd.setScale(0, 4);
+                        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
                         str = "" + bd;
                         listdata.add(getResources().getString(R.string.pricexfr));
                         listdata.add(str);

@@ -169,7 +169,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         {
             try {
                 String dbDir = String.format("//data//data//%s//databases//", getPackageName().toString());
-                String dbDirName = dbDir + "region.db";
+                String dbDirName = dbDir + DB_NAME;
                 File fileDb = new File(dbDirName);
                 if (fileDb.exists()) {
                     // An existing database adopts internal memory only when nothing was stored

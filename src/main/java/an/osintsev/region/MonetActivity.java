@@ -351,9 +351,9 @@ public class MonetActivity extends AppCompatActivity {
             String mm=Integer.toString(calendar.get(Calendar.MONTH)+1);
             String namefile=calendar.get(Calendar.DAY_OF_MONTH)+"_"+mm+"_"+calendar.get(Calendar.YEAR)+".xls";
             fileintent1.putExtra(Intent.EXTRA_TITLE, namefile);
-            // 12025 marks the export request and is checked in onActivityResult together with
-            // RESULT_OK.
-            startActivityForResult(fileintent1, 12025);
+            // SaveFile_REQUEST_CODE marks the export request and is checked in onActivityResult
+            // together with RESULT_OK.
+            startActivityForResult(fileintent1, MyCode.SaveFile_REQUEST_CODE);
         } else if (id == R.id.mcount) {
             monet_show();
         } else if (id == android.R.id.home) {
@@ -540,9 +540,9 @@ public class MonetActivity extends AppCompatActivity {
         }
 
         if(b_pricerub&&quality!=7){
-            // Rounding mode 4 is half-up to a whole number. In dollar mode the value keeps
+            // ROUND_HALF_UP rounds to a whole number. In dollar mode the value keeps
             // Float.toString form, so vf "40" at VG gives "10.0$".
-            str = new BigDecimal(Float.parseFloat(str)).setScale(0, 4)+"";
+            str = new BigDecimal(Float.parseFloat(str)).setScale(0, BigDecimal.ROUND_HALF_UP)+"";
         }
         
         if(!b_pricerub&&quality!=7)
@@ -594,7 +594,7 @@ public class MonetActivity extends AppCompatActivity {
                 break;
         }
         if(b_pricerub&&quality!=7){
-            str = new BigDecimal(Float.parseFloat(str)).setScale(0, 4).toString();
+            str = new BigDecimal(Float.parseFloat(str)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
         }
         return str;
     }
@@ -716,7 +716,7 @@ public class MonetActivity extends AppCompatActivity {
                     public void onClick(View view){
                         // Editing is allowed when mozg is set, either by the stored flag or by
                         // today matching the stored day pair. Otherwise a dialog offers the two
-                        // full-version routes, and both return under request 11013.
+                        // full-version routes, and both return under FullVersion_REQUEST_CODE.
                         if(mozg) {
                             String s="";
                             if(s_comment.get(listRazdel.get(position))!=null)
@@ -1067,10 +1067,10 @@ public class MonetActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes double as row indices. Every list editor is started with the index into
-        // the parallel lists as its request code, so any code other than 11013 is read as a list
-        // index. A row whose index happens to equal 11013 or 12025 is routed to those special
-        // branches instead.
-        if(requestCode==11013){
+        // the parallel lists as its request code, so any code other than FullVersion_REQUEST_CODE
+        // is read as a list index. A row whose index happens to equal FullVersion_REQUEST_CODE or
+        // SaveFile_REQUEST_CODE is routed to those special branches instead.
+        if(requestCode==MyCode.FullVersion_REQUEST_CODE){
             // Returning from either full-version screen reloads the flag and repeats the same day
             // check as onCreate, so edits unlock without restarting the activity.
             mozg=mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);
@@ -1132,7 +1132,7 @@ public class MonetActivity extends AppCompatActivity {
             // Export runs in two steps. The workbook is first written to a temporary file obtained
             // from the document URI, and then copied byte for byte into the document the user
             // chose.
-            if (requestCode == 12025 && resultCode == RESULT_OK) {
+            if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
                 if (data != null) {
                     File oPutFile = null;
                     WritableWorkbook w = null;
@@ -1391,17 +1391,17 @@ public class MonetActivity extends AppCompatActivity {
     }
 
     /**
-     * Both full-version routes use 11013, so a single branch in onActivityResult reloads the
-     * flags.
+     * Both full-version routes use FullVersion_REQUEST_CODE, so a single branch in
+     * onActivityResult reloads the flags.
      */
     private void GotoFullversionOnDay(){
         Intent intent=new Intent(this,AdsShow.class);
-        startActivityForResult(intent, 11013);
+        startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
     }
 
     private void GotoFullversionBuy(){
         Intent intent=new Intent(this,FullVersion.class);
-        startActivityForResult(intent, 11013);
+        startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
     }
     
     /**

@@ -66,8 +66,8 @@ public class SaveLoadActivity extends Activity {
 
 	/**
 	 * Saving happens in two phases: a background task fills my_collection, then the document
-	 * picker asks for a destination. The bytes are written only in onActivityResult for request
-	 * 12025, so my_collection must not change in between.
+	 * picker asks for a destination. The bytes are written only in onActivityResult for
+	 * SaveFile_REQUEST_CODE, so my_collection must not change in between.
 	 */
 	void writeFileSD() {
 		// collect the collection data, then ask where to save it
@@ -79,7 +79,7 @@ public class SaveLoadActivity extends Activity {
 		intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("text/*");
-		startActivityForResult(intent, 12026);
+		startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
 	}
 
 	private class save_base extends AsyncTask<Void, Void, Void> {
@@ -106,7 +106,7 @@ public class SaveLoadActivity extends Activity {
 			String yourmonth = Integer.toString(calendar.get(Calendar.MONTH) + 1);
 			intent.putExtra(Intent.EXTRA_TITLE, "region_" +calendar.get(Calendar.DAY_OF_MONTH)+"_"+
             yourmonth + "_" + calendar.get(Calendar.YEAR) + ".bup");
-			startActivityForResult(intent, 12025);
+			startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public void onBackPressed() {
 protected void onActivityResult(final int requestCode, final int resultCode,
         final Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 12025
+    if (requestCode == MyCode.SaveFile_REQUEST_CODE
             && resultCode == Activity.RESULT_OK) {
         // the created document is reached through the returned URI
         Uri uri = null;
@@ -212,7 +212,7 @@ protected void onActivityResult(final int requestCode, final int resultCode,
             }
         }
     }
-    if (requestCode == 12026
+    if (requestCode == MyCode.LoadFile_REQUEST_CODE
             && resultCode == Activity.RESULT_OK) {
         Uri uri = null;
         if (data != null) {

@@ -238,7 +238,7 @@ public class SearchActivity extends AppCompatActivity {
                     String mounth=Integer.toString(c.get(Calendar.MONTH)+1);
                     Intent_main.putExtra(Intent.EXTRA_TITLE, c.get(Calendar.DAY_OF_MONTH)+"_"+mounth+"_"+c.get(Calendar.YEAR)
                             +".xls");//xls
-                    startActivityForResult(Intent_main, 12025);
+                    startActivityForResult(Intent_main, MyCode.SaveFile_REQUEST_CODE);
                 } else {//show alert
 
                     new AlertDialog.Builder(SearchActivity.this, R.style.MyAlertDialog)
@@ -606,7 +606,7 @@ public class SearchActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 11013) {
+        if (requestCode == MyCode.FullVersion_REQUEST_CODE) {
             //проверка настроек на включение полной версии
             mega_mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);
             mozg=mega_mozg;
@@ -659,7 +659,7 @@ public class SearchActivity extends AppCompatActivity {
             }
 
 
-            if (requestCode == 12025 && resultCode == RESULT_OK) {
+            if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
 
 
                 if (null != data) {
@@ -1213,11 +1213,11 @@ public class SearchActivity extends AppCompatActivity {
 
     private void GotoFullversionOnDay() {
         Intent intent3 = new Intent(SearchActivity.this, AdsShow.class);
-        startActivityForResult(intent3,11013);
+        startActivityForResult(intent3, MyCode.FullVersion_REQUEST_CODE);
     }
     private void GotoFullversionBuy() {
         Intent intent = new Intent(SearchActivity.this, FullVersion.class);
-        startActivityForResult(intent,11013);
+        startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
     }
     @Override
     protected void onDestroy() {

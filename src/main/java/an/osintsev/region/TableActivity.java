@@ -493,8 +493,8 @@ public class TableActivity extends AppCompatActivity {
                 // The suggested name is prefix_day_month_year.xls, for example "Finland_Cu_5_3_"
                 // followed by the year and ".xls".
                 intent.putExtra(Intent.EXTRA_TITLE, name+  "_"+c.get(Calendar.DAY_OF_MONTH)+"_"+month+"_"+c.get(Calendar.YEAR)+".xls");
-                // Request code 1006 must match the check in onActivityResult.
-                startActivityForResult(intent, 1006);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, MyCode.REQUEST_CODE_SAVETABLEEXEL);
                 return true;
 
         } else if (id == android.R.id.home) {
@@ -514,7 +514,7 @@ public class TableActivity extends AppCompatActivity {
 
         // Only a successful pick from the export request is handled. A cancelled picker does
         // nothing.
-        if (requestCode == 1006
+        if (requestCode == MyCode.REQUEST_CODE_SAVETABLEEXEL
                 && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 WritableWorkbook workbook = null;
