@@ -20,7 +20,7 @@ public class AboutActivity extends AppCompatActivity {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        TextView textVer = (TextView) findViewById(R.id.textVer);
+        TextView textVer = findViewById(R.id.textVer);
         textVer.setText(getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.Version) + version);
     }
 }

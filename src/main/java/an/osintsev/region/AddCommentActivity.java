@@ -16,7 +16,7 @@ public class AddCommentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment);
         setTitle(getIntent().getStringExtra("an.osintsev.region.name_monet"));
-        e_comment = (EditText) findViewById(R.id.e_comment);
+        e_comment = findViewById(R.id.e_comment);
         e_comment.setText(getIntent().getStringExtra("an.osintsev.region.comment"));
     }
 

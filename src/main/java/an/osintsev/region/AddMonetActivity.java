@@ -19,7 +19,7 @@ public class AddMonetActivity extends Activity {
         setContentView(R.layout.addmonet);
         kol = getIntent().getIntExtra("an.osintsev.region.kol_monet", 0);
         setTitle(getIntent().getStringExtra("an.osintsev.region.name_monet"));
-        t_kol = (TextView) findViewById(R.id.kolmonet);
+        t_kol = findViewById(R.id.kolmonet);
         t_kol.setText(Integer.toString(kol));
     }
 

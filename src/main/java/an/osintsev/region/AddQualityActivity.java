@@ -28,7 +28,7 @@ public class AddQualityActivity extends Activity {
         quality = getIntent().getIntExtra("an.osintsev.region.quality", 0);
         setTitle(getIntent().getStringExtra("an.osintsev.region.name_monet"));
         names = getResources().getStringArray(R.array.ListQuality);
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         list.setAdapter(new myAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -87,7 +87,7 @@ public class Colection extends AppCompatActivity {
         // The column name comes from a resource, so the queries read whichever name column that
         // resource selects. The "name_en" default is always replaced.
         NAME=getResources().getString(R.string.name);
-        gridview = (GridView) findViewById(R.id.gvMain);
+        gridview = findViewById(R.id.gvMain);
         new create_base().execute();
     }
 
@@ -412,9 +412,9 @@ public class Colection extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.item_colection, null);
                 holder = new ViewHolderCollection();
-                holder.image = (ImageView) convertView.findViewById(R.id.icon);
-                holder.date = (TextView) convertView.findViewById(R.id.date);
-                holder.monet = (TextView)convertView.findViewById(R.id.nnmon);
+                holder.image = convertView.findViewById(R.id.icon);
+                holder.date = convertView.findViewById(R.id.date);
+                holder.monet = convertView.findViewById(R.id.nnmon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderCollection) convertView.getTag();

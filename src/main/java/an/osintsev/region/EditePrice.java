@@ -17,10 +17,10 @@ public class EditePrice extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.priceedite);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        t_edite=(TextView)findViewById(R.id.e_edite);
+        t_edite=findViewById(R.id.e_edite);
         text_edite=getIntent().getStringExtra("an.osintsev.region.edite");
         nametilt=getIntent().getStringExtra("an.osintsev.region.name_monet");
-        t_info=(TextView)findViewById(R.id.textInfoEdite);
+        t_info=findViewById(R.id.textInfoEdite);
         t_info.setText(getResources().getString(R.string.editeprice));
         t_edite.setText(text_edite);
         setTitle(nametilt);

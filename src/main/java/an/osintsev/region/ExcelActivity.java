@@ -26,8 +26,8 @@ public class ExcelActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // auto is set just before the test, so the default file name is always filled in.
         auto=true;
-        file=(EditText)findViewById(R.id.e_file);
-        textPath=(TextView)findViewById(R.id.textPath);
+        file=findViewById(R.id.e_file);
+        textPath=findViewById(R.id.textPath);
         setTitle(getResources().getString(R.string.saveexcel));
         if(auto) {
             String name=getIntent().getStringExtra("an.osintsev.region.Table.name");

@@ -49,7 +49,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
 		DB_NAME=name;
 		// DB_NAME and DB_PATH are static, so the instance constructed last sets the path for every
 		// instance.
-		DB_PATH = String.format("//data//data//%s//databases//", context.getPackageName().toString()); 
+		DB_PATH = String.format("//data//data//%s//databases//", context.getPackageName()); 
 		mContext = context;
 		// Copying must come before getReadableDatabase. Opening the copied file is what triggers
 		// onUpgrade and sets mNeedUpdate.

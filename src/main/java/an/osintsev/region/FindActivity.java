@@ -42,13 +42,13 @@ public class FindActivity extends Activity {
         setContentView(R.layout.find);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
  
-        sRazdel = (Spinner) findViewById(R.id.spinRazdel);
-        sValue = (Spinner) findViewById(R.id.spinValue);
-        sNominal = (Spinner) findViewById(R.id.spinNominal);
-        sSplav =  (Spinner) findViewById(R.id.spinSplav);
+        sRazdel = findViewById(R.id.spinRazdel);
+        sValue = findViewById(R.id.spinValue);
+        sNominal = findViewById(R.id.spinNominal);
+        sSplav =  findViewById(R.id.spinSplav);
         
-        eYear = (EditText) findViewById(R.id.editYear);
-        eComment = (EditText) findViewById(R.id.editComment);
+        eYear = findViewById(R.id.editYear);
+        eComment = findViewById(R.id.editComment);
         listRazdel = new ArrayList<String>();
         idRazdel = new ArrayList<Integer>();
         

@@ -77,10 +77,10 @@ public class FullMonetActivity extends Activity {
         }
 
         database = dbOpenHelper.openDataBase();
-        butFull = (Button)findViewById(R.id.butfull);
+        butFull = findViewById(R.id.butfull);
 
         fillData();
-        gridview = (ListView) findViewById(R.id.GridMonet);
+        gridview = findViewById(R.id.GridMonet);
         gridview.setAdapter(new myAdapter(this));
 
     }
@@ -89,8 +89,8 @@ public class FullMonetActivity extends Activity {
 
     private void fillData() {
         listdata = new ArrayList<String>();
-        ImageView iconavers = (ImageView)findViewById(R.id.iconavers);
-        ImageView iconrevers = (ImageView)findViewById(R.id.iconrevers);
+        ImageView iconavers = findViewById(R.id.iconavers);
+        ImageView iconrevers = findViewById(R.id.iconrevers);
         Cursor cursor = null;
         try {
             String selectQuery = "select * from monets where _id="+ id_monet +" ORDER BY _id ASC";
@@ -319,7 +319,7 @@ public class FullMonetActivity extends Activity {
             if (inView == null) {
                 inView = mLayoutInflater.inflate(R.layout.fullmonet_item, null);
             }
-            TextView tv = (TextView)inView.findViewById(R.id.StrText);
+            TextView tv = inView.findViewById(R.id.StrText);
             tv.setText(listdata.get(pos).toString());
 
             if ((pos & 1) == 1) {

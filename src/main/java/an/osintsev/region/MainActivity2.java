@@ -108,7 +108,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        gridview = (GridView) findViewById(R.id.gvMain);
+        gridview = findViewById(R.id.gvMain);
 
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);//объект единых sharedpreferences
         mega_mozg = mSettings.getBoolean(APP_PREFERENCES_TYPEMOZG, false);
@@ -168,7 +168,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (path<1)
         {
             try {
-                String dbDir = String.format("//data//data//%s//databases//", getPackageName().toString());
+                String dbDir = String.format("//data//data//%s//databases//", getPackageName());
                 String dbDirName = dbDir + DB_NAME;
                 File fileDb = new File(dbDirName);
                 if (fileDb.exists()) {
@@ -374,7 +374,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.general_colection, null);
                 holder = new ViewHolderMain();
-                holder.image = (ImageView) convertView.findViewById(R.id.icon);
+                holder.image = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderMain) convertView.getTag();

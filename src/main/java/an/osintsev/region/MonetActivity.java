@@ -953,7 +953,7 @@ public class MonetActivity extends AppCompatActivity {
             // The visible index list must exist before the adapter is attached, because getCount
             // reads its size.
             SetAds();
-            gridview = (ListView) findViewById(R.id.gvMonet);
+            gridview = findViewById(R.id.gvMonet);
             mAdapter = new myAdapter(MonetActivity.this);
             gridview.setAdapter(mAdapter);
             setTitle(nametilt);

@@ -78,8 +78,8 @@ public class  MyCollection extends AppCompatActivity {
         totalvaluelist =new ArrayList<>();
         pricelist = new ArrayList<>();
         csvlist = new ArrayList<>();
-        table = (TableLayout) findViewById(R.id.table_main);
-        header = (TableLayout) findViewById(R.id.table_header);
+        table = findViewById(R.id.table_main);
+        header = findViewById(R.id.table_header);
         table.setStretchAllColumns(true);
         table.setShrinkAllColumns(true);
         header.setStretchAllColumns(true);
@@ -217,7 +217,7 @@ public class  MyCollection extends AppCompatActivity {
             for (int  i =0;i<4;i++){
                 if (booleans_splav[i]){
                     splav = splav + " or ";
-                    splav = splav + "splav_show="+java.lang.Integer.toString(i);
+                    splav = splav + "splav_show="+Integer.toString(i);
                 }
             }
             splav = splav +")";

@@ -50,19 +50,19 @@ public class SaveActivity extends Activity {
 		b_count = mSettings.getBoolean(APP_PREFERENCES_EXCELCOUNT, true);
 		b_coment = mSettings.getBoolean(APP_PREFERENCES_EXCELCOMENT, true);
 
-		CDvor = (CheckBox) findViewById(R.id.excelDvor);
+		CDvor = findViewById(R.id.excelDvor);
 		CDvor.setChecked(b_dvor);
-		CYear = (CheckBox) findViewById(R.id.excelYear);
+		CYear = findViewById(R.id.excelYear);
 		CYear.setChecked(b_year);
-		CQuality = (CheckBox) findViewById(R.id.excelQuality);
+		CQuality = findViewById(R.id.excelQuality);
 		CQuality.setChecked(b_quality);
-		CCount = (CheckBox) findViewById(R.id.excelCount);
+		CCount = findViewById(R.id.excelCount);
 		CCount.setChecked(b_count);
-		CComent = (CheckBox) findViewById(R.id.excelComent);
+		CComent = findViewById(R.id.excelComent);
 		CComent.setChecked(b_coment);
 
-		file = (EditText) findViewById(R.id.e_file);
-		textPath = (TextView) findViewById(R.id.textPath);
+		file = findViewById(R.id.e_file);
+		textPath = findViewById(R.id.textPath);
 		setTitle(getResources().getString(R.string.saveexcel));
 		// The text shown here is also the path returned to the caller, so the displayed folder and
 		// the returned folder stay the same.

@@ -51,7 +51,7 @@ public class SaveLoadActivity extends Activity {
 				Context.MODE_PRIVATE);
 		path = mSettings.getInt(getResources().getString(
 				R.string.APP_PREFERENCES_BASE_PATH), -1);
-	    this.myProgressBar = (ProgressBar) this.findViewById(R.id.progressLoad);	    
+	    this.myProgressBar = this.findViewById(R.id.progressLoad);	    
 	    this.myProgressBar.setVisibility(View.GONE);
 	}
 
@@ -322,7 +322,7 @@ private class load_base extends AsyncTask<Void, Integer, Void> {
 								my_collection.get(i).my_comment,
 								my_collection.get(i).my_price,
 								my_collection.get(i).my_id });
-						publishProgress((Integer) i+1);
+						publishProgress(i+1);
 					}
 					database.setTransactionSuccessful();	
 			}

@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity {
 
         if (!mega_mozg) {
             try {
-                final BannerAdView mAdViewyandex = (BannerAdView) findViewById(R.id.banner_view);
+                final BannerAdView mAdViewyandex = findViewById(R.id.banner_view);
                 // ADs
                 mAdViewyandex.setAdUnitId(getString(R.string.banner_ads));
                 mAdViewyandex.setAdSize(getAdSize());
@@ -169,7 +169,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result)
         {
-            gridview = (ListView) findViewById(R.id.gvMonet);
+            gridview = findViewById(R.id.gvMonet);
 
 
             mAdapter =new myAdapter(SearchActivity.this);
@@ -200,8 +200,8 @@ public class SearchActivity extends AppCompatActivity {
         // Determine the screen width to use for the ad width.
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
 
-        float widthPixels = (float) outMetrics.widthPixels;
-        float density = (float) outMetrics.density;
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
 
         int adWidth = Math.round(widthPixels / density);
 
@@ -936,17 +936,17 @@ public class SearchActivity extends AppCompatActivity {
                 {convertView = mLayoutInflater.inflate(R.layout.item_monet2, null);}
 
                 holder = new ViewHolderMonet();
-                holder.ipen = (ImageView)convertView.findViewById(R.id.iconPensil);
-                holder.image = (ImageView) convertView.findViewById(R.id.iconmonet);
-                holder.imageByi = (ImageView)convertView.findViewById(R.id.iconbuy);
-                holder.iquality = (ImageView)convertView.findViewById(R.id.iconQuality);
-                holder.icomment = (ImageView)convertView.findViewById(R.id.comment);
+                holder.ipen = convertView.findViewById(R.id.iconPensil);
+                holder.image = convertView.findViewById(R.id.iconmonet);
+                holder.imageByi = convertView.findViewById(R.id.iconbuy);
+                holder.iquality = convertView.findViewById(R.id.iconQuality);
+                holder.icomment = convertView.findViewById(R.id.comment);
 
-                holder.nmonet = (TextView)convertView.findViewById(R.id.namemonet);
-                holder.nmon = (TextView)convertView.findViewById(R.id.nmonet);
-                holder.myear = (TextView)convertView.findViewById(R.id.myear);
-                holder.mdvor = (TextView)convertView.findViewById(R.id.namedvor);
-                holder.pri = (TextView)convertView.findViewById(R.id.price);
+                holder.nmonet = convertView.findViewById(R.id.namemonet);
+                holder.nmon = convertView.findViewById(R.id.nmonet);
+                holder.myear = convertView.findViewById(R.id.myear);
+                holder.mdvor = convertView.findViewById(R.id.namedvor);
+                holder.pri = convertView.findViewById(R.id.price);
 
 
                 convertView.setTag(holder);

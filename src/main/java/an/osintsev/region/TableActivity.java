@@ -375,10 +375,10 @@ public class TableActivity extends AppCompatActivity {
         qualitylist = new ArrayList<>();
         myprice = new ArrayList<>();
         csvlist = new ArrayList<>();
-        table = (TableLayout) findViewById(R.id.table_main);
+        table = findViewById(R.id.table_main);
         // Header and body are separate layouts with the same stretch and shrink settings, and
         // their cells get the same widths, so the columns line up.
-        header = (TableLayout) findViewById(R.id.table_header);
+        header = findViewById(R.id.table_header);
         table.setStretchAllColumns(true);
         table.setShrinkAllColumns(true);
         header.setStretchAllColumns(true);
@@ -862,7 +862,7 @@ public class TableActivity extends AppCompatActivity {
         if (myprice.equals("")){
             float t=1;
             if (b_pricerub)
-                t=(float)Float.parseFloat(valuedollar);
+                t=Float.parseFloat(valuedollar);
             double newprice = Float.parseFloat(price)*t;
             // ROUND_HALF_UP sends halves away from zero. With price "12.5" and rate "33" the
             // product is 412.5, shown as "413". With conversion off, "7.5" shows as "8".

@@ -23,7 +23,7 @@ public class TableList extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.table_colection);
         setTitle(getResources().getString(R.string.name_table));
-        ListView list = (ListView) findViewById(R.id.listTable);
+        ListView list = findViewById(R.id.listTable);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.ListTable)));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -24,7 +24,7 @@ public class ValueEdit extends Activity {
         setTitle(getResources().getString(R.string.valueprice));
         mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
         ((TextView) findViewById(R.id.textInfoEdite)).setText(getResources().getString(R.string.valuecurrency));
-        t_edite = (TextView) findViewById(R.id.e_edite);
+        t_edite = findViewById(R.id.e_edite);
         t_edite.setText(mSettings.getString(getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), getString(R.string.kyrs)));
     }
 
