@@ -145,15 +145,15 @@ public class FindActivity extends Activity {
         // Quotes in user input are doubled so they stay inside the SQL literal
         if(!eYear.getText().toString().equals("")) {
         	// The year is compared as a string literal.
-        	Query +=" and monets.year='";;
+        	Query +=" and monets.year='";
         	Query += eYear.getText().toString().replace("'", "''");
-        	Query +="' ";;
+        	Query +="' ";
         }
         if(!eComment.getText().toString().equals("")) {
         	// % and _ typed by the user still act as LIKE wildcards.
-        	Query +=" and (monets.coment LIKE '%";;
+        	Query +=" and (monets.coment LIKE '%";
         	Query += eComment.getText().toString().replace("'", "''");
-        	Query +="%') ";;
+        	Query +="%') ";
         }
         
         

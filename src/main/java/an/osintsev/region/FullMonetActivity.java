@@ -121,14 +121,12 @@ public class FullMonetActivity extends Activity {
                 }
                 String str = cursor.getString(cursor.getColumnIndex(NAME));
                 if (str != null) {
-                    str = cursor.getString(cursor.getColumnIndex(NAME));
                     listdata.add(getResources().getString(R.string.name_monet));
                     listdata.add(str);
                 }
 
                 str = cursor.getString(cursor.getColumnIndex("year"));
                 if (str != null) {
-                    str = cursor.getString(cursor.getColumnIndex("year"));
                     listdata.add(getResources().getString(R.string.year));
                     listdata.add(str);
                 }
@@ -136,7 +134,6 @@ public class FullMonetActivity extends Activity {
                 str = cursor.getString(cursor.getColumnIndex("dvor"));
                 if (str != null) {
                     if (!str.equals("")) {
-                        str = cursor.getString(cursor.getColumnIndex("dvor"));
                         listdata.add(getResources().getString(R.string.dvor));
                         listdata.add(str);
                     }

@@ -867,12 +867,10 @@ public class MonetActivity extends AppCompatActivity {
                 holder.nmon.setBackgroundResource(R.drawable.buttonedit0);
             }
             
-            final ViewHolderMonet holder1=holder;
-
             holder.imageByi.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(getResources().getString(R.string.buyhttp)+holder1.nmonet.getText().toString()+" "+holder1.myear.getText().toString()+" "+holder1.mdvor.getText().toString()+"&partner=PARTNER_ID"));
+                    i.setData(Uri.parse(getResources().getString(R.string.buyhttp)+holder.nmonet.getText().toString()+" "+holder.myear.getText().toString()+" "+holder.mdvor.getText().toString()+"&partner=PARTNER_ID"));
                     startActivity(i);
                 }
             });

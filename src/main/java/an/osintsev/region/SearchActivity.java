@@ -279,8 +279,7 @@ public class SearchActivity extends AppCompatActivity {
         if (value_vf.equals("")) { return null;}
 
         if (!s_myprice.get(posit).equals("")){
-            outstr=s_myprice.get(posit).toString();
-            return outstr;
+            return s_myprice.get(posit).toString();
         }
 
         if (b_pricerub){
@@ -321,8 +320,7 @@ public class SearchActivity extends AppCompatActivity {
         if (value_vf.equals("")) { return null;}
 
         if (!s_myprice.get(posit).equals("")){
-            outstr=s_myprice.get(posit).toString();
-            return outstr;
+            return s_myprice.get(posit).toString();
         }
 
         if (b_pricerub){coeff = Float.parseFloat(valuedollar);} else {coeff=1;}
