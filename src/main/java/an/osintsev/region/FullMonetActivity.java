@@ -37,7 +37,7 @@ public class FullMonetActivity extends Activity {
     private final String http = "http://www.coinclub.example/region/";
     private String adres = "";
     boolean b_pricerub = false;
-    private ListView gridview;
+    private ListView listview;
     private SharedPreferences sp;
     private String NAME = "name_en";
     private String Gurt = "gurt_en";
@@ -80,8 +80,8 @@ public class FullMonetActivity extends Activity {
         butFull = findViewById(R.id.butfull);
 
         fillData();
-        gridview = findViewById(R.id.GridMonet);
-        gridview.setAdapter(new myAdapter(this));
+        listview = findViewById(R.id.GridMonet);
+        listview.setAdapter(new myAdapter(this));
 
     }
 

@@ -72,7 +72,7 @@ public class MonetActivity extends AppCompatActivity {
     
     private ArrayList<Integer> listRazdel = new ArrayList<>();
 
-    private ListView gridview;
+    private ListView listview;
     private static final String DB_NAME = "region.db";
     private static ExternalDbOpenHelper dbOpenHelper;
     private static SQLiteDatabase database;
@@ -237,7 +237,7 @@ public class MonetActivity extends AppCompatActivity {
             // rebuilt here. The quality, comment and price tasks skip this step because those
             // values do not affect filtering.
             if(mAdapter!=null) {
-                SetAds();
+                SetFilter();
                 notifyData();
             }
         }
@@ -311,7 +311,7 @@ public class MonetActivity extends AppCompatActivity {
      * Mode 0 keeps every row, 1 keeps rows with count 0, 2 keeps count above 0 and 3 keeps count
      * above 1. Any other mode leaves the list empty.
      */
-    private void SetAds(){
+    private void SetFilter(){
         listRazdel.clear();
 
         switch (TypeSelectMoney)
@@ -376,7 +376,7 @@ public class MonetActivity extends AppCompatActivity {
                 edit.commit();
                 
                 if(mAdapter!=null){
-                    SetAds();
+                    SetFilter();
                     notifyData();
                 }
             }
@@ -950,10 +950,10 @@ public class MonetActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // The visible index list must exist before the adapter is attached, because getCount
             // reads its size.
-            SetAds();
-            gridview = findViewById(R.id.gvMonet);
+            SetFilter();
+            listview = findViewById(R.id.gvMonet);
             mAdapter = new myAdapter(MonetActivity.this);
-            gridview.setAdapter(mAdapter);
+            listview.setAdapter(mAdapter);
             setTitle(nametilt);
             if (WaitingDialog != null && WaitingDialog.isShowing())
                 WaitingDialog.dismiss();
@@ -1121,8 +1121,8 @@ public class MonetActivity extends AppCompatActivity {
             
             if (resultCode == 15) {
                 if (data != null) {
-                    String comment = data.getStringExtra("an.osintsev.region.edite");
-                    s_myprice.set(requestCode, comment);
+                    String myprice = data.getStringExtra("an.osintsev.region.edite");
+                    s_myprice.set(requestCode, myprice);
                     new updateprice_base().execute(requestCode);
                 }
             }

@@ -169,11 +169,11 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result)
         {
-            gridview = findViewById(R.id.gvMonet);
+            listview = findViewById(R.id.gvMonet);
 
 
             mAdapter =new myAdapter(SearchActivity.this);
-            gridview.setAdapter(mAdapter);
+            listview.setAdapter(mAdapter);
 
             setTitle(getResources().getString(R.string.resfind)+Integer.toString(ncount));
             if (WaitingDialog != null && WaitingDialog.isShowing()) {
@@ -1242,7 +1242,7 @@ public class SearchActivity extends AppCompatActivity {
     String sql_query;
     private SQLiteDatabase database;
     private ExternalDbOpenHelper dbOpenHelper;
-    private ListView gridview;
+    private ListView listview;
     int ncount;
 
     private SharedPreferences mSettings;
