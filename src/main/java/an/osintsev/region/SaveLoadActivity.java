@@ -93,7 +93,7 @@ public class SaveLoadActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void Void) {
+		protected void onPostExecute(Void result) {
 			if (WaitingDialog != null && WaitingDialog.isShowing()) {
 				WaitingDialog.dismiss();
 			}
@@ -179,9 +179,9 @@ protected void onActivityResult(final int requestCode, final int resultCode,
         Uri uri = null;
         if (data != null) {
             uri = data.getData();
-            OutputStream fis = null;
+            OutputStream out = null;
             try {
-                fis = getContentResolver().openOutputStream(uri);
+                out = getContentResolver().openOutputStream(uri);
                 // Each record is id, count, quality, comment and price, each followed by the
                 // delimiter, with one record per CRLF line. With ";" as the delimiter, id 7, count
                 // 2, quality 3, empty comment and price "10" gives "7;2;3;;10;". The reader splits
@@ -198,15 +198,15 @@ protected void onActivityResult(final int requestCode, final int resultCode,
 				}
 				// Both sides use the platform default charset here, and the reader decodes with
 				// ByteArrayOutputStream.toString().
-				fis.write(write_str.getBytes());
+				out.write(write_str.getBytes());
             	
                 Toast.makeText(this, R.string.msg_save2, Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.errorsave) + e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
-                    if (fis != null)
-                        fis.close();
+                    if (out != null)
+                        out.close();
                 } catch (IOException e) {
                 }
             }
@@ -285,7 +285,7 @@ private class load_base extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected void onPostExecute(Void Void) {
+	protected void onPostExecute(Void result) {
 		myProgressBar.setVisibility(ProgressBar.GONE);
 	}
 
