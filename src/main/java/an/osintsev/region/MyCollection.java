@@ -58,7 +58,7 @@ public class  MyCollection extends AppCompatActivity {
     /**
      * Fractions of the screen width for the six columns, in header order. They add up to 1.0.
      */
-    private float[] yearsize = {0.4f,0.2f,0.1f,0.05f,0.05f,0.2f};
+    private float[] columnsize = {0.4f,0.2f,0.1f,0.05f,0.05f,0.2f};
     private int path =-1;
     SharedPreferences sp;
 
@@ -158,7 +158,7 @@ public class  MyCollection extends AppCompatActivity {
         new create_base().execute();
     }
 
-    public void FillDate() {
+    public void FillData() {
         Cursor cursor1 = null;
         try {
             idlist.clear();
@@ -229,81 +229,81 @@ public class  MyCollection extends AppCompatActivity {
                 // filters.
                 String query = "select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+rar+splav;
                 cursor1 = database.rawQuery(query,null);
-                int temp=0;
+                int total=0;
                 while (cursor1.moveToNext()) {
-                    temp = cursor1.getInt(0);
+                    total = cursor1.getInt(0);
                 }
-                totalvaluelist.add(temp);
-                sum_totalvaluelist +=temp;
+                totalvaluelist.add(total);
+                sum_totalvaluelist +=total;
                 cursor1.close();
 
                 // sum(value) is the number of copies owned, and count(value) is the number of
                 // distinct entries with at least one copy.
                 query = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+" and monets.value>0"+rar+splav;
                 cursor1 = database.rawQuery(query,null);
-                int temp1 =0 ;
-                int temp2 =0 ;
+                int copies =0 ;
+                int distinct =0 ;
                 while (cursor1.moveToNext()) {
-                    temp1 = cursor1.getInt(0);
-                    temp2 = cursor1.getInt(1);
+                    copies = cursor1.getInt(0);
+                    distinct = cursor1.getInt(1);
                 }
-                valuelist.add(temp1);
-                diffvaluelist.add(temp2);
-                sum_valuelist +=temp1;
-                sum_diffvaluelist +=temp2;
+                valuelist.add(copies);
+                diffvaluelist.add(distinct);
+                sum_valuelist +=copies;
+                sum_diffvaluelist +=distinct;
                 cursor1.close();
                 // Copies of raritet 2 entries, leaving out quality 7; this feeds rarlist, the
                 // fifth column.
                 query = "select sum(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+" and monets.raritet=2 and monets.quality<>7 "+rar+splav;
                 cursor1 = database.rawQuery(query,null);
-                int temp3 =0 ;
+                int rarcopies =0 ;
                 while (cursor1.moveToNext()) {
-                    temp3 = cursor1.getInt(0);
+                    rarcopies = cursor1.getInt(0);
                 }
-                rarlist.add(temp3);
-                sum_rarlist +=temp3;
+                rarlist.add(rarcopies);
+                sum_rarlist +=rarcopies;
                 cursor1.close();
                 // Copies of raritet 1 entries, leaving out quality 7; this feeds raritetlist, the
                 // fourth column.
                 query = "select sum(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+" and monets.raritet=1 and monets.quality<>7 "+rar+splav;
                 cursor1 = database.rawQuery(query,null);
-                int temp4 =0 ;
+                int raritetcopies =0 ;
 
                 while (cursor1.moveToNext()) {
-                    temp4 = cursor1.getInt(0);
+                    raritetcopies = cursor1.getInt(0);
                 }
-                raritetlist.add(temp4);
-                sum_raritetlist +=temp4;
+                raritetlist.add(raritetcopies);
+                sum_raritetlist +=raritetcopies;
                 cursor1.close();
 
-                // Column 2 (monets.value, the number of copies owned) is read into nominal. Column
+                // Column 2 (monets.value, the number of copies owned) is read into count. Column
                 // 6 is myprice, column 1 is vf and column 8 is xf.
                 query = "select monets.nominal,monets.vf,monets.value,monets.id_subgeneral,monets.quality,monets._id,monets.myprice,monets.raritet,monets.xf from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(idlist.get(i))+" and monets.value>0"+rar+splav;
                 cursor1 = database.rawQuery(query,null);
-                float nominal =0;
+                float count =0;
                 double price = 0;
                 String myprice="";
                 String pricestr = "";
                 int quality=0;
                 String vf="";
-                int mint = 0;
+                int raritet = 0;
                 String xf = "";
                 while (cursor1.moveToNext()) {
-                    nominal =  cursor1.getInt(2);
+                    count =  cursor1.getInt(2);
                     vf = cursor1.getString(1);
                     quality = cursor1.getInt(4);
                     myprice = cursor1.getString(6);
-                    mint = cursor1.getInt(7);
+                    raritet = cursor1.getInt(7);
                     xf = cursor1.getString(8);
                     // An empty myprice means the price is estimated from the catalogue through
                     // GetPrice, and a vf of "0" or "" adds nothing. A filled myprice is used as it
                     // is, without sena. For example, myprice "3.5" with value 2 adds 7.0.
                     if (myprice.equals("")){
                         if(!vf.equals("0")&&!vf.equals("")){
-                            price = price + nominal*Float.parseFloat(GetPrice(vf,xf,quality));
+                            price = price + count*Float.parseFloat(GetPrice(vf,xf,quality));
                         }
                     }else{
-                        price = price + Float.parseFloat(myprice) * nominal;
+                        price = price + Float.parseFloat(myprice) * count;
                     }
                 }
 
@@ -326,7 +326,7 @@ public class  MyCollection extends AppCompatActivity {
             // reads has an entry for each row it builds.
             idlist.subList(pricelist.size(), idlist.size()).clear();
             namelist.subList(idlist.size(), namelist.size()).clear();
-            // FillDate runs inside doInBackground, so the error toast has to be posted to the UI
+            // FillData runs inside doInBackground, so the error toast has to be posted to the UI
             // thread.
             try {
                 this.runOnUiThread(new Runnable() {
@@ -354,7 +354,7 @@ public class  MyCollection extends AppCompatActivity {
      * example, vf "200", quality 3 and sena 1 give "100.0". An empty vf yields null rather than a
      * number string, and a non-numeric vf or xf throws NumberFormatException.
      */
-    private String GetPrice(String vf, String price, int quality) {
+    private String GetPrice(String vf, String xf, int quality) {
         String temp = "";
         if (vf.equals(""))
             return null;
@@ -373,10 +373,10 @@ public class  MyCollection extends AppCompatActivity {
                     temp = Float.toString(Float.parseFloat(vf) * sena);
                     break;
                 case 5:
-                    temp = Float.toString(Float.parseFloat(price) * sena);
+                    temp = Float.toString(Float.parseFloat(xf) * sena);
                     break;
                 case 6:
-                    temp = Float.toString((float) (Float.parseFloat(price) * sena*1.25));
+                    temp = Float.toString((float) (Float.parseFloat(xf) * sena*1.25));
                     break;
                 case 7:
                     temp = "0";
@@ -390,7 +390,7 @@ public class  MyCollection extends AppCompatActivity {
         return temp;
     }
     /**
-     * Runs on the UI thread after FillDate and reads its parallel lists. It builds the header row,
+     * Runs on the UI thread after FillData and reads its parallel lists. It builds the header row,
      * one row per enabled section and a total row. Each row's texts are also stored in csvlist in
      * the same column order.
      */
@@ -418,7 +418,7 @@ public class  MyCollection extends AppCompatActivity {
             }
             // Column width is a share of the screen width. For example, a width of 1080 gives 432
             // px for the name column and 216 px for the price column.
-            textView.setWidth((int) (width * yearsize[i]));
+            textView.setWidth((int) (width * columnsize[i]));
             tableRow.addView(textView);
             arrayList_item.add(textView.getText().toString());
         }
@@ -428,7 +428,7 @@ public class  MyCollection extends AppCompatActivity {
             TableRow tableRow1 = new TableRow(this);
             tableRow1.setGravity(Gravity.CENTER);
             TextView textView = new TextView(this);
-            textView.setWidth((int) (width * yearsize[0]));
+            textView.setWidth((int) (width * columnsize[0]));
             textView.setGravity(Gravity.LEFT);
             textView.setText(namelist.get(i).toString());
             textView.setTextSize(size_text);
@@ -440,7 +440,7 @@ public class  MyCollection extends AppCompatActivity {
             arrayList.add(namelist.get(i).toString());
 
             TextView textView1 = new TextView(this);
-            textView1.setWidth((int)(width * yearsize[1]));
+            textView1.setWidth((int)(width * columnsize[1]));
             textView1.setGravity(Gravity.CENTER_HORIZONTAL);
             // Shown as "copies(distinct entries)", for example "15(12)".
             textView1.setText((Integer.toString(valuelist.get(i))+"("+Integer.toString(diffvaluelist.get(i))+")"));
@@ -452,7 +452,7 @@ public class  MyCollection extends AppCompatActivity {
             arrayList.add((Integer.toString(valuelist.get(i))+"("+Integer.toString(diffvaluelist.get(i)))+")");
 
             TextView textView2 = new TextView(this);
-            textView2.setWidth((int)(width * yearsize[2]));
+            textView2.setWidth((int)(width * columnsize[2]));
             textView2.setGravity(Gravity.CENTER_HORIZONTAL);
             textView2.setText(Integer.toString(totalvaluelist.get(i)));
             textView2.setTextSize(size_text);
@@ -463,7 +463,7 @@ public class  MyCollection extends AppCompatActivity {
             arrayList.add(Integer.toString(totalvaluelist.get(i)));
 
             TextView textView3 = new TextView(this);
-            textView3.setWidth((int)(width * yearsize[3]));
+            textView3.setWidth((int)(width * columnsize[3]));
             textView3.setGravity(Gravity.CENTER_HORIZONTAL);
             textView3.setText(Integer.toString(raritetlist.get(i)));
             textView3.setTextSize(size_text);
@@ -476,7 +476,7 @@ public class  MyCollection extends AppCompatActivity {
 
 
             TextView textView4 = new TextView(this);
-            textView4.setWidth((int)(width * yearsize[4]));
+            textView4.setWidth((int)(width * columnsize[4]));
             textView4.setGravity(Gravity.CENTER_HORIZONTAL);
             textView4.setText(Integer.toString(rarlist.get(i)));
             textView4.setTextSize(size_text);
@@ -487,7 +487,7 @@ public class  MyCollection extends AppCompatActivity {
             arrayList.add(Integer.toString(rarlist.get(i)));
 
             TextView textView5 = new TextView(this);
-            textView5.setWidth((int)(width * yearsize[5]));
+            textView5.setWidth((int)(width * columnsize[5]));
             textView5.setGravity(Gravity.CENTER_HORIZONTAL);
             textView5.setText(pricelist.get(i).toString());
             textView5.setTextSize(size_text);
@@ -503,7 +503,7 @@ public class  MyCollection extends AppCompatActivity {
         TableRow tableRow1 = new TableRow(this);
         tableRow1.setGravity(Gravity.CENTER);
         TextView textView = new TextView(this);
-        textView.setWidth((int) (width * yearsize[0]));
+        textView.setWidth((int) (width * columnsize[0]));
         textView.setGravity(Gravity.RIGHT);
         textView.setText(getResources().getString(R.string.total)+":  ");
         textView.setTextSize(size_text);
@@ -515,7 +515,7 @@ public class  MyCollection extends AppCompatActivity {
         arrayList.add(getResources().getString(R.string.total));
 
         TextView textView1 = new TextView(this);
-        textView1.setWidth((int)(width * yearsize[1]));
+        textView1.setWidth((int)(width * columnsize[1]));
         textView1.setGravity(Gravity.CENTER_HORIZONTAL);
         textView1.setText((Integer.toString(sum_valuelist)+"("+Integer.toString(sum_diffvaluelist))+")");
         textView1.setTextSize(size_text);
@@ -526,7 +526,7 @@ public class  MyCollection extends AppCompatActivity {
         arrayList.add((Integer.toString(sum_valuelist)+"("+Integer.toString(sum_diffvaluelist))+")");
 
         TextView textView2 = new TextView(this);
-        textView2.setWidth((int)(width * yearsize[2]));
+        textView2.setWidth((int)(width * columnsize[2]));
         textView2.setGravity(Gravity.CENTER_HORIZONTAL);
         textView2.setText(Integer.toString(sum_totalvaluelist));
         textView2.setTextSize(size_text);
@@ -537,7 +537,7 @@ public class  MyCollection extends AppCompatActivity {
         arrayList.add(Integer.toString(sum_totalvaluelist));
 
         TextView textView3 = new TextView(this);
-        textView3.setWidth((int)(width * yearsize[3]));
+        textView3.setWidth((int)(width * columnsize[3]));
         textView3.setGravity(Gravity.CENTER_HORIZONTAL);
         textView3.setText(Integer.toString(sum_raritetlist));
         textView3.setTextSize(size_text);
@@ -548,7 +548,7 @@ public class  MyCollection extends AppCompatActivity {
         arrayList.add(Integer.toString(sum_raritetlist));
 
         TextView textView4 = new TextView(this);
-        textView4.setWidth((int)(width * yearsize[4]));
+        textView4.setWidth((int)(width * columnsize[4]));
         textView4.setGravity(Gravity.CENTER_HORIZONTAL);
         textView4.setText(Integer.toString(sum_rarlist));
         textView4.setTextSize(size_text);
@@ -559,7 +559,7 @@ public class  MyCollection extends AppCompatActivity {
         arrayList.add(Integer.toString(sum_rarlist));
 
         TextView textView5 = new TextView(this);
-        textView5.setWidth((int)(width * yearsize[5]));
+        textView5.setWidth((int)(width * columnsize[5]));
         textView5.setGravity(Gravity.CENTER_HORIZONTAL);
         // The total price is always rounded to 1 decimal, whatever scale the rows use.
         textView5.setText(new BigDecimal(sum_pricelist).setScale(1,BigDecimal.ROUND_HALF_UP).toString());
@@ -609,7 +609,7 @@ public class  MyCollection extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            FillDate();
+            FillData();
             return null;
         }
     }

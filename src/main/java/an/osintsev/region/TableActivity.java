@@ -662,28 +662,28 @@ public class TableActivity extends AppCompatActivity {
             // id matrix of each section then picks its own coins out of the shared result.
             switch (id_general){
                 case 0:
-                    FillDate();
+                    FillData();
                     break;
                 case 1:
-                    FillDate2();
+                    FillData2();
                     break;
                 case 2:
-                    FillDate2();
+                    FillData2();
                     break;
                 case 3:
-                    FillDate2();
+                    FillData2();
                     break;
                 case 4:
-                    FillDate3();
+                    FillData3();
                     break;
                 case 5:
-                    FillDate3();
+                    FillData3();
                     break;
                 case 6:
-                    FillDate4();
+                    FillData4();
                     break;
                 case 7:
-                    FillDate4();
+                    FillData4();
                     break;
             }
             return null;
@@ -693,10 +693,10 @@ public class TableActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads every coin of general 7 for section 0. FillDate2, FillDate3 and FillDate4 repeat this
+     * Loads every coin of general 7 for section 0. FillData2, FillData3 and FillData4 repeat this
      * code and differ only in the general id.
      */
-    public void FillDate(){
+    public void FillData(){
         try {
             idlist.clear();
             valuelist.clear();
@@ -741,7 +741,7 @@ public class TableActivity extends AppCompatActivity {
     /**
      * Loads general 6, shared by sections 1, 2 and 3.
      */
-    public void FillDate2(){
+    public void FillData2(){
         try {
             idlist.clear();
             valuelist.clear();
@@ -779,7 +779,7 @@ public class TableActivity extends AppCompatActivity {
     /**
      * Loads general 5, shared by sections 4 and 5.
      */
-    public void FillDate3(){
+    public void FillData3(){
         try {
             idlist.clear();
             valuelist.clear();
@@ -817,7 +817,7 @@ public class TableActivity extends AppCompatActivity {
     /**
      * Loads general 4, shared by sections 6 and 7.
      */
-    public void FillDate4(){
+    public void FillData4(){
         try {
             idlist.clear();
             valuelist.clear();
@@ -917,82 +917,82 @@ public class TableActivity extends AppCompatActivity {
      * returned.
      */
     public int GetIntImageMore(int quality) {
-        int interval=0;
+        int imageid=0;
         if (b_quality==false)
             return R.drawable.valuemore;
         try {
             switch (quality) {
                 case 1:
-                    interval=R.drawable.valuemore_g;
+                    imageid=R.drawable.valuemore_g;
                     break;
                 case 2:
-                    interval=R.drawable.valuemore_vg;
+                    imageid=R.drawable.valuemore_vg;
                     break;
                 case 3:
-                    interval=R.drawable.valuemore_f;
+                    imageid=R.drawable.valuemore_f;
                     break;
                 case 4:
-                    interval=R.drawable.valuemore_vf;
+                    imageid=R.drawable.valuemore_vf;
                     break;
                 case 5:
-                    interval=R.drawable.valuemore_xf;
+                    imageid=R.drawable.valuemore_xf;
                     break;
                 case 6:
-                    interval=R.drawable.valuemore_unc;
+                    imageid=R.drawable.valuemore_unc;
                     break;
                 case 7:
-                    interval=R.drawable.valuemore_copy;
+                    imageid=R.drawable.valuemore_copy;
                     break;
                 default:
-                    interval=R.drawable.valuemore;
+                    imageid=R.drawable.valuemore;
                     break;
             }
         }
         catch (Throwable ex) {
             Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
         }
-        return interval;
+        return imageid;
     }
 
     /**
      * Same mapping as GetIntImageMore, for cells holding exactly one coin.
      */
     public int GetIntImageOne(int quality) {
-        int interval=0;
+        int imageid=0;
         if (b_quality==false)
             return R.drawable.valueone;
         try {
             switch (quality) {
                 case 1:
-                    interval=R.drawable.valueone_g;
+                    imageid=R.drawable.valueone_g;
                     break;
                 case 2:
-                    interval=R.drawable.valueone_vg;
+                    imageid=R.drawable.valueone_vg;
                     break;
                 case 3:
-                    interval=R.drawable.valueone_f;
+                    imageid=R.drawable.valueone_f;
                     break;
                 case 4:
-                    interval=R.drawable.valueone_vf;
+                    imageid=R.drawable.valueone_vf;
                     break;
                 case 5:
-                    interval=R.drawable.valueone_xf;
+                    imageid=R.drawable.valueone_xf;
                     break;
                 case 6:
-                    interval=R.drawable.valueone_unc;
+                    imageid=R.drawable.valueone_unc;
                     break;
                 case 7:
-                    interval=R.drawable.valueone_copy;
+                    imageid=R.drawable.valueone_copy;
                     break;
                 default:
-                    interval=R.drawable.valueone;
+                    imageid=R.drawable.valueone;
                     break;
             }
         }
         catch (Throwable ex) {
             Toast.makeText(this,getString(R.string.errordb)+ex.toString(),Toast.LENGTH_LONG).show();
         }
-        return interval;
+        return imageid;
     }
 
     public void CreateTableForCol1(){
@@ -1105,22 +1105,22 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else {
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.25));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.25));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     // Here the background marks ownership instead of rarity: image1 for 0,
                     // buttonedit0 for one and buttonedit1 for more.
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
@@ -1129,17 +1129,17 @@ public class TableActivity extends AppCompatActivity {
                     // other value is passed through GetPrice.
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
 
                 }
 
@@ -1240,36 +1240,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.25));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.25));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1366,36 +1366,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.2));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.2));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1492,36 +1492,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.35));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.35));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1618,36 +1618,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.35));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.35));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1746,36 +1746,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.11));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.11));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1872,36 +1872,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.35));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.35));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
@@ -1999,36 +1999,36 @@ public class TableActivity extends AppCompatActivity {
                     table1.addView(image);
                 }
                 else{
-                    TextView image = new TextView(this);
-                    image.setTextSize(size_text);
-                    image.setWidth((int)(width*0.14));
-                    image.setGravity(Gravity.CENTER_HORIZONTAL);
+                    TextView pricetext = new TextView(this);
+                    pricetext.setTextSize(size_text);
+                    pricetext.setWidth((int)(width*0.14));
+                    pricetext.setGravity(Gravity.CENTER_HORIZONTAL);
                     if(val!=-1){
                         switch (val){
                             case 0:
-                                image.setBackgroundResource(R.drawable.image1);
+                                pricetext.setBackgroundResource(R.drawable.image1);
                                 break;
                             case 1:
-                                image.setBackgroundResource(R.drawable.buttonedit0);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit0);
                                 break;
                             default:
-                                image.setBackgroundResource(R.drawable.buttonedit1);
+                                pricetext.setBackgroundResource(R.drawable.buttonedit1);
                                 break;
                         }
                     }
                     if (price.equals("0")){
                         if (raritet==2){
-                            image.setText("RAR");
+                            pricetext.setText("RAR");
                         }
-                        else image.setText("Н");
+                        else pricetext.setText("Н");
                     }
                     else if(price.equals("-1")){
-                        image.setText("");
+                        pricetext.setText("");
                     }
                     else{
-                        image.setText(GetPrice(price,smy_price));
+                        pricetext.setText(GetPrice(price,smy_price));
                     }
-                    table1.addView(image);
+                    table1.addView(pricetext);
                 }
             }
             table.addView(table1);
